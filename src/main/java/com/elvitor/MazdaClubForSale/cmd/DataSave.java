@@ -1,0 +1,72 @@
+package com.elvitor.MazdaClubForSale.cmd;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.elvitor.MazdaClubForSale.application.MyApplication;
+
+/**
+ * SharedPreference 本地 存储类
+ */
+public class DataSave {
+
+    private static DataSave instance;
+    /**
+     * Captured once when the class first loads, so the application context must exist by then.
+     */
+    private static Context context = MyApplication.getContext();
+    private SharedPreferences sp;
+
+    private DataSave() {
+
+    }
+
+    public static DataSave getInstance() {
+        if (null == instance) {
+            instance = new DataSave();
+        }
+        return instance;
+    }
+
+    /**
+     * 存数据
+     * String name
+     * String key
+     * String value
+     */
+    public void Save(String name, String key, String value) {
+        // Mode 0 is Context.MODE_PRIVATE. Each call reopens the named file, so name picks the
+        // file.
+        sp = context.getSharedPreferences(name, 0);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(key, value);
+        // commit writes synchronously; its result is ignored.
+        editor.commit();
+    }
+
+
+    /**
+     * 读数据
+     * String name
+     * String key
+     * String defValue
+     */
+    public String Read(String name, String key, String defValue) {
+        sp = context.getSharedPreferences(name, 0);
+        return sp.getString(key, defValue);
+    }
+
+
+    /**
+     * 清空数据
+     */
+    public boolean clearData(String name){
+        sp = context.getSharedPreferences(name, 0);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.clear();
+        editor.commit();
+        // Always true, whether or not commit succeeded.
+        return true;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.elvitor.MazdaClubForSale.utils;
+
+import org.apache.commons.codec.binary.Base64;
+
+public class Base64Utils {
+	private static Base64 base64 = new Base64();
+
+	public static byte[] decode(String pk) {
+		return base64.decode(pk.getBytes());
+	}
+
+	public static String encode(byte[] bytes) {
+		return new String(base64.encode(bytes));
+	}
+}
