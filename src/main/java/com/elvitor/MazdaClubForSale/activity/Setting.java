@@ -119,7 +119,7 @@ public class Setting extends BaseActivity {
 	OnClickListener checkUpdateClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			new Update(getApplicationContext());
+			new Update(Setting.this);
 		}
 	};
 
