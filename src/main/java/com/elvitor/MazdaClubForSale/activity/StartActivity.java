@@ -15,6 +15,7 @@ import com.elvitor.MazdaClubForSale.R;
 import com.elvitor.MazdaClubForSale.activity.charge.HomePageForCharge;
 import com.elvitor.MazdaClubForSale.application.MyApplication;
 import com.elvitor.MazdaClubForSale.base.BaseActivity;
+import com.elvitor.MazdaClubForSale.servers.mService;
 import com.elvitor.MazdaClubForSale.utils.ApplicationHelper;
 import com.elvitor.MazdaClubForSale.utils.DateUtils;
 import com.elvitor.MazdaClubForSale.utils.UserBehaviorCount;
@@ -47,6 +48,7 @@ public class StartActivity extends BaseActivity {
 		    e.printStackTrace();
 		}
 		PushManager.getInstance().initialize(this.getApplicationContext());  //初始化个推推送服务
+		startService(new Intent(this, mService.class));  //启动使用时长统计服务
 		// An alias is bound only when a token is stored.
 		if(ApplicationHelper.getToken() != null)
 			PushManager.getInstance().bindAlias(this.getApplicationContext(), ApplicationHelper.getToken()); 
