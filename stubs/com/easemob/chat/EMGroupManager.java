@@ -1,0 +1,14 @@
+// Stand-in for the EaseMob IM SDK (not served here): the app has one-to-one chats only, so there are no groups to load.
+package com.easemob.chat;
+
+public class EMGroupManager {
+
+	private static final EMGroupManager instance = new EMGroupManager();
+
+	public static EMGroupManager getInstance() {
+		return instance;
+	}
+
+	public void loadAllGroups() {
+	}
+}
