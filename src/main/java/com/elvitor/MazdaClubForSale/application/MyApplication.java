@@ -14,6 +14,7 @@ import android.util.Log;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -71,10 +72,15 @@ public class MyApplication extends Application {
 		// below start.
 		instance = this;
 		context = this;
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
+			@Override
+			public String rewriteUrl(String url) {
+				return serverUrl(url);
+			}
+		}));
 		SDKInitializer.initialize(getApplicationContext());
-		mLoad.getInstance().imageLoader.init(ImageLoaderConfiguration
-				.createDefault(this));
+		mLoad.getInstance().imageLoader.init(new ImageLoaderConfiguration.Builder(this)
+				.imageDownloader(new mLoad.ServerImageDownloader(this)).build());
 		mLocationClient = new LocationClient(getApplicationContext());
         mLocationClient.registerLocationListener(myListener); 
         initLocation();
@@ -87,6 +93,12 @@ public class MyApplication extends Application {
 		setMessageListener();
 		sql = new SqliteManager(this);
 		
+	}
+
+	/** The setting app.server, when given, replaces the server address that the code names. */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("app.server");
+		return server == null || url == null ? url : url.replace("http://203.0.113.10", server);
 	}
 
 	public static MyApplication getInstance() {

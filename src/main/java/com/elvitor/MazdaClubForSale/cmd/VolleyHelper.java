@@ -30,7 +30,7 @@ public class VolleyHelper {
      * account, the relogin alert is shown and neither success nor error is called. Here, message
      * is sent as the POST form body.
      */
-    public static void post(String tag, String url, HashMap<String, String> message, final VolleyListener listener) {
+    public static void post(String tag, String url, Map<String, String> message, final VolleyListener listener) {
         // This runs before the new request gets the same tag and is queued, so it cannot remove
         // that new request.
         MyApplication.removeRequest(tag);
@@ -91,7 +91,7 @@ public class VolleyHelper {
     /**
      * Same as post, plus a CircleDialog whose cancelability follows canCancel.
      */
-    public static void postWithCircle(String tag, String url, HashMap<String, String> message, final VolleyListener listener, boolean canCancel) {
+    public static void postWithCircle(String tag, String url, Map<String, String> message, final VolleyListener listener, boolean canCancel) {
         MyApplication.removeRequest(tag);
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
