@@ -66,14 +66,7 @@ public class ActionAdapter extends BaseAdapter {
 				mLoad.getInstance().options);
 		holder.title.setText(bean.getTitle());
 		holder.time.setText(bean.getTime());
-		// 状态：0 未开始，1 进行中，其余为已结束
-		if ("0".equals(bean.getStatus())) {
-			holder.status.setText("未开始");
-		} else if ("1".equals(bean.getStatus())) {
-			holder.status.setText("进行中");
-		} else {
-			holder.status.setText("已结束");
-		}
+		holder.status.setText(bean.getStatus());
 		return convertView;
 	}
 

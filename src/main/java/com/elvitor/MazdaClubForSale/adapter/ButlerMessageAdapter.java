@@ -17,7 +17,6 @@ import com.elvitor.MazdaClubForSale.utils.ApplicationHelper;
 import com.elvitor.MazdaClubForSale.utils.VoiceUtils;
 import com.elvitor.MazdaClubForSale.utils.mLoad;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -155,13 +154,10 @@ public class ButlerMessageAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/** 相对路径补上服务器地址，本机文件转成 file:// */
+	/** 相对路径补上服务器地址 */
 	static String url(String path) {
-		if (ApplicationHelper.isEmpty(path) || path.startsWith("http") || path.startsWith("file:")) {
+		if (ApplicationHelper.isEmpty(path) || path.startsWith("http")) {
 			return path;
-		}
-		if (new File(path).exists()) {
-			return "file://" + path;
 		}
 		return "http://203.0.113.10" + path;
 	}
