@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: the host's part of launching the app. It starts the server stand-in on a loopback
  * port, points the setting app.server at it, launches the LAUNCHER activity as Android would,
  * follows the activities it starts, then prints the visible text of the resulting screen and
- * writes its picture to target/screen.png. Run: mvn -q test -Dtest=AppStart
+ * writes its picture to target/screen.png. Run: mvn -q test -Dtest=AppStart [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,15 +38,21 @@ public class AppStart {
 	public void start() throws Exception {
 		int port = StubServer.start(0);
 		System.setProperty("app.server", "http://127.0.0.1:" + port);
-		Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
-		for (int i = 0; i < 30; i++) {
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-			Thread.sleep(100);
-			Intent next = shadowOf(screen.getApplication()).getNextStartedActivity();
-			if (next != null) {
-				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-						.asSubclass(Activity.class), next).setup().get();
+		screen = Robolectric.buildActivity(StartActivity.class).setup().get();
+		settle();
+		// What a user does next, as view ids to tap or id=text to type, e.g. -Dsteps="start;et_username=adv1"
+		for (String step : System.getProperty("steps", "").split(";")) {
+			if (step.isEmpty()) {
+				continue;
 			}
+			String[] typed = step.split("=", 2);
+			View view = screen.findViewById(screen.getResources().getIdentifier(typed[0], "id", screen.getPackageName()));
+			if (typed.length == 2) {
+				((TextView) view).setText(typed[1]);
+			} else {
+				view.performClick();
+			}
+			settle();
 		}
 		View root = screen.getWindow().getDecorView();
 		System.out.println("== " + screen.getClass().getSimpleName());
@@ -61,6 +67,21 @@ public class AppStart {
 		}
 		System.out.println("screenshot: " + png.getAbsolutePath());
 		StubServer.stop();
+	}
+
+	private Activity screen;
+
+	/** Lets time pass on the main looper, and starts each activity that the app starts. */
+	private void settle() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(100);
+			Intent next = shadowOf(screen.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+						.asSubclass(Activity.class), next).setup().get();
+			}
+		}
 	}
 
 	private static void printText(View view) {
