@@ -1,0 +1,136 @@
+package com.elvitor.MazdaClubForSale;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.elvitor.MazdaClubForSale.utils.ApplicationHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What every job test shares: the server stand-in, started afresh from its data file on a free
+ * loopback port for each test with app.server pointing at it, and the host's part of running
+ * screens (letting time pass, following started activities).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.stop();
+		System.setProperty("app.server", "http://127.0.0.1:" + StubServer.start(0));
+	}
+
+	@After
+	public void stopServer() {
+		EMChatManager.getInstance().logout();
+		StubServer.stop();
+	}
+
+	/** Stores a login as LoginActivity does: token and local user type (0 adviser, 1 supervisor). */
+	protected static void loginAs(String token, int userType) {
+		ApplicationHelper.setToken(token);
+		ApplicationHelper.setUserType(userType);
+	}
+
+	/** Lets the main looper run and the server answer, for about the given time. */
+	protected static void settle(long millis) {
+		for (long waited = 0; waited < millis; waited += 50) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static void settle() {
+		settle(1500);
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent());
+	}
+
+	/** Starts a screen as Android would and waits for its first replies. */
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The next screen the app started, started in its turn, or null. */
+	protected static Activity follow(Activity from) {
+		Intent next = shadowOf(from.getApplication()).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		try {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+			Activity activity = controller.setup().get();
+			settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Every text shown in a list row or view tree, one string, to assert on what the user sees. */
+	protected static String shownText(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The rows a list shows, each as its shown text (header and footer rows left out). */
+	protected static java.util.List<String> rows(ListView list) {
+		java.util.List<String> rows = new java.util.ArrayList<>();
+		android.widget.ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			rows.add(shownText(adapter.getView(i, null, list)));
+		}
+		return rows;
+	}
+}
