@@ -57,6 +57,8 @@ public class StubServer {
 	static final Map<String, String> captchas = new HashMap<>(), encoded = new HashMap<>();
 	static final Map<String, List<Map<String, Object>>> queues = new HashMap<>();
 	static final Map<String, byte[]> files = new HashMap<>();
+	/** The usage statistics posted to /app/act/stat/..., each as its path and form, for tests to read. */
+	public static final List<String> stats = Collections.synchronizedList(new ArrayList<>());
 
 	public static void main(String[] args) throws Exception {
 		int port = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "stubs/server/data.json");
@@ -85,6 +87,13 @@ public class StubServer {
 		}
 	}
 
+	/** The SMS code last sent to a mobile number (what the console prints), for tests to read. */
+	public static String smsCode(String mobile) {
+		synchronized (LOCK) {
+			return captchas.get(mobile);
+		}
+	}
+
 	// ---- data ----
 
 	@SuppressWarnings("unchecked")
@@ -94,7 +103,7 @@ public class StubServer {
 		business = (Map<String, Object>) d.get("business");
 		version = (Map<String, Object>) d.get("version");
 		users.clear(); members.clear(); reminders.clear(); reservations.clear(); rescues.clear(); chats.clear();
-		applies.clear(); activities.clear(); notices.clear(); captchas.clear(); queues.clear(); files.clear();
+		applies.clear(); activities.clear(); notices.clear(); captchas.clear(); queues.clear(); files.clear(); stats.clear();
 		for (Map<String, Object> o : (List<Map<String, Object>>) d.get("users")) {
 			User u = new User();
 			u.id = s(o, "id"); u.type = i(o, "type"); u.username = s(o, "username"); u.realName = s(o, "realName");
@@ -329,7 +338,10 @@ public class StubServer {
 
 	@SuppressWarnings("unchecked")
 	static Object api(String p, Map<String, String> f, String host) {
-		if (p.startsWith("/app/act/stat/")) return ok();
+		if (p.startsWith("/app/act/stat/")) {
+			stats.add(p + " " + new TreeMap<>(f));
+			return ok();
+		}
 		if (p.startsWith("/im/")) return im(p, f);
 		switch (p) {
 			case "/app/login":

@@ -338,6 +338,18 @@ public class EMChatManager {
 		}
 	}
 
+	/** The service ending the session, as when the account signs in on another device (the app reads -1023 and -1014 so): listeners hear it on the main thread. */
+	public void endSession(final int error) {
+		logout();
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				for (EMConnectionListener listener : connectionListeners)
+					listener.onDisconnected(error);
+			}
+		});
+	}
+
 	public boolean isConnected() {
 		return connected;
 	}
