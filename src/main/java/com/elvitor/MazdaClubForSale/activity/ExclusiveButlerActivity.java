@@ -523,7 +523,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 				if (message.getType() == EMMessage.Type.TXT) {
 					final ButlerMessageBean tempList = new ButlerMessageBean();
 					tempList.setId(message.getMsgId());
-					tempList.setUserId(userId);
+					tempList.setUserId(message.getFrom());
 					tempList.setImagePath(userHead);
 					tempList.setMessageType(0);
 					// 设置内容
@@ -541,7 +541,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 					ImageMessageBody imageBody = (ImageMessageBody) message
 							.getBody();
 					bean.setId(message.getMsgId());
-					bean.setUserId(userId);
+					bean.setUserId(message.getFrom());
 					bean.setImagePath(userHead);
 					bean.setMessageType(1);
 					bean.setImageMessagePath(imageBody.getThumbnailUrl());
@@ -558,7 +558,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 					LocationMessageBody locationBody = (LocationMessageBody) message
 							.getBody();
 					bean.setId(message.getMsgId());
-					bean.setUserId(userId);
+					bean.setUserId(message.getFrom());
 					bean.setImagePath(userHead);
 					bean.setMessageType(2);
 
@@ -611,7 +611,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 					if (offlineMessage.getType() == EMMessage.Type.TXT) {
 						final ButlerMessageBean tempList = new ButlerMessageBean();
 						tempList.setId(offlineMessage.getMsgId());
-						tempList.setUserId(userId);
+						tempList.setUserId(offlineMessage.getFrom());
 						tempList.setImagePath(userHead);
 						tempList.setMessageType(0);
 						// 设置内容
@@ -629,7 +629,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 						ImageMessageBody imageBody = (ImageMessageBody) offlineMessage
 								.getBody();
 						bean.setId(offlineMessage.getMsgId());
-						bean.setUserId(userId);
+						bean.setUserId(offlineMessage.getFrom());
 						bean.setImagePath(userHead);
 						bean.setTime(AnalyzeJson.convertTime(offlineMessage.getMsgTime()));
 						bean.setMessageType(1);
@@ -646,7 +646,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 						LocationMessageBody locationBody = (LocationMessageBody) offlineMessage
 								.getBody();
 						bean.setId(offlineMessage.getMsgId());
-						bean.setUserId(userId);
+						bean.setUserId(offlineMessage.getFrom());
 						bean.setMessageType(2);
 
 						bean.setLat(locationBody.getLatitude());
