@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.elvitor.MazdaClubForSale.cmd.DataSave;
 import com.elvitor.MazdaClubForSale.utils.ApplicationHelper;
 
 import org.junit.After;
@@ -36,6 +37,8 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		StubServer.stop();
 		System.setProperty("app.server", "http://127.0.0.1:" + StubServer.start(0));
+		// DataSave keeps the first test's context, so the stored login would pass on to the next test.
+		DataSave.getInstance().clearData("loginInfo");
 	}
 
 	@After
