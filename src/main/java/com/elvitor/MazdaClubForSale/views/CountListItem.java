@@ -141,6 +141,7 @@ public class CountListItem extends LinearLayout {
 
 	// 隐藏
 	public void hiddenHint() {
+		hint.setVisibility(View.GONE);
 		isShow = false;
 	}
 

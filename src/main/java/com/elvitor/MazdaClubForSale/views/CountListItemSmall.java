@@ -401,6 +401,7 @@ public class CountListItemSmall extends LinearLayout {
 	}
 
 	public void hiddenHint() {
+		hint.setVisibility(View.GONE);
 		isShow = false;
 	}
 
