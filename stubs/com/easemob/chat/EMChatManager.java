@@ -108,6 +108,9 @@ public class EMChatManager {
 			} catch (InterruptedException e) {
 				return;
 			}
+			// Signed out meanwhile: a fetch now would take the next session's messages off the server and drop them.
+			if (poller != self)
+				return;
 			List<EMMessage> messages;
 			try {
 				messages = fetch(user);
