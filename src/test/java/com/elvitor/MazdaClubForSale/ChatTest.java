@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.easemob.EMConnectionListener;
+import com.easemob.chat.EMChatManager;
 import com.elvitor.MazdaClubForSale.activity.ExclusiveButlerActivity;
 import com.elvitor.MazdaClubForSale.activity.HomePageForManager;
 import com.elvitor.MazdaClubForSale.activity.LoginActivity;
@@ -177,10 +177,7 @@ public class ChatTest extends AppTest {
 		settle(3500);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_bottom).getVisibility());
 
-		java.lang.reflect.Field field = ExclusiveButlerActivity.class.getDeclaredField("myConnectionListener");
-		field.setAccessible(true);
-		EMConnectionListener listener = (EMConnectionListener) field.get(chat);
-		listener.onDisconnected(-1014);
+		EMChatManager.getInstance().endSession(-1014);
 		settle(300);
 		assertTrue(dialogText(), dialogText().contains("账号在其他设备登录") && dialogText().contains("重新登录"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
@@ -188,7 +185,7 @@ public class ChatTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
 		loginAs("adv1", 0);
-		listener.onDisconnected(-1023);
+		EMChatManager.getInstance().endSession(-1023);
 		settle(300);
 		assertTrue(dialogText(), dialogText().contains("账号在其他设备登录"));
 		com.elvitor.MazdaClubForSale.views.ClspAlert.getInstance().btn_cancel.performClick();
