@@ -13,7 +13,6 @@ import com.elvitor.MazdaClubForSale.activity.LoginActivity;
 import com.elvitor.MazdaClubForSale.application.MyApplication;
 import com.elvitor.MazdaClubForSale.views.CircleDialog;
 import com.elvitor.MazdaClubForSale.views.ClspAlert;
-import com.elvitor.MazdaClubForSale.views.ClspDialog;
 
 import org.json.JSONObject;
 
@@ -52,7 +51,7 @@ public class VolleyHelper {
                                     ClspAlert.getInstance().btn_cancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            ClspDialog.getInstance().dismiss();
+                                            ClspAlert.getInstance().dismiss();
                                             Intent intent = new Intent(listener.context, LoginActivity.class);
                                             listener.context.startActivity(intent);
                                         }
@@ -109,7 +108,7 @@ public class VolleyHelper {
                                     ClspAlert.getInstance().btn_cancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            ClspDialog.getInstance().dismiss();
+                                            ClspAlert.getInstance().dismiss();
                                             Intent intent = new Intent(listener.context, LoginActivity.class);
                                             listener.context.startActivity(intent);
                                         }
@@ -165,7 +164,7 @@ public class VolleyHelper {
                                     ClspAlert.getInstance().btn_cancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            ClspDialog.getInstance().dismiss();
+                                            ClspAlert.getInstance().dismiss();
                                             Intent intent = new Intent(listener.context, LoginActivity.class);
                                             listener.context.startActivity(intent);
                                         }
@@ -216,7 +215,7 @@ public class VolleyHelper {
                                     ClspAlert.getInstance().btn_cancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            ClspDialog.getInstance().dismiss();
+                                            ClspAlert.getInstance().dismiss();
                                             Intent intent = new Intent(listener.context, LoginActivity.class);
                                             listener.context.startActivity(intent);
                                         }
