@@ -68,8 +68,7 @@ public class StartActivity extends BaseActivity {
 							// The app is marked as opened before navigating.
 							ApplicationHelper.setOpened();
 							init();
-							// If the user is not logged in, nothing is started and the start
-							// screen stays up.
+							// If the user is not logged in, isLogin opens the login screen.
 							if (ApplicationHelper.isLogin(context)) {
 								if (ApplicationHelper.getUserType() == 0) {
 									baseStart(HomePageForManager.class);
