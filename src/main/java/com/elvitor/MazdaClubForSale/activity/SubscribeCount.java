@@ -375,6 +375,8 @@ public class SubscribeCount extends BaseActivity{
 
 		if(listSizeOld==list.size() && isLoadMore){
 			Toast.makeText(SubscribeCount.this, "没有更多！", Toast.LENGTH_SHORT).show();
+			page--;
+			isLoadMore = false;
 		}else{
 			if(isLoadMore){
 				adapter.notifyDataSetChanged();

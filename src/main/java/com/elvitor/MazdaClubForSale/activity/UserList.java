@@ -180,6 +180,7 @@ public class UserList extends BaseActivity {
 
 		if (listSizeOld == list.size() && isLoadMore) {
 			Toast.makeText(UserList.this, "没有更多！", Toast.LENGTH_SHORT).show();
+			page--;
 		}
 
 		if (isLoadMore) {

@@ -271,6 +271,7 @@ public class SubscribeForManagerUntreated extends Fragment {
 
             if (isLoadMore) {
                 Toast.makeText(getActivity(), "没有更多！", Toast.LENGTH_SHORT).show();
+                page--;
             }
         }
 
