@@ -35,7 +35,7 @@ public class StartTest extends AppTest {
 		StartActivity.type = 0;
 	}
 
-	private static StartActivity launch() {
+	static StartActivity launch() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		settle(2000);
 		return start;
@@ -71,7 +71,7 @@ public class StartTest extends AppTest {
 	}
 
 	/** The screens a launch started, in order (Robolectric hands back the latest first). */
-	private static List<Intent> started(Activity from) {
+	static List<Intent> started(Activity from) {
 		List<Intent> started = new ArrayList<>();
 		for (Intent next; (next = shadowOf(from.getApplication()).getNextStartedActivity()) != null; )
 			started.add(0, next);
