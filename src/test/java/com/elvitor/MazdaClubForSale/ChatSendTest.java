@@ -76,6 +76,13 @@ public class ChatSendTest extends AppTest {
 		JSONObject got = customerReceives("m101").getJSONObject(0);
 		assertEquals("adv1", got.getString("from"));
 		assertEquals("在的，请问有什么可以帮您？", got.getString("text"));
+
+		server.StubServer.stop();
+		field.setText("还在吗");
+		chat.findViewById(R.id.btnSend).performClick();
+		settle(500);
+		assertTrue(ChatTest.dialogText(), ChatTest.dialogText().contains("网络错误，是否重试？"));
+		assertEquals(2, bubbles(chat).size());
 	}
 
 	@Test

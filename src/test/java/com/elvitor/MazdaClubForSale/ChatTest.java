@@ -136,6 +136,7 @@ public class ChatTest extends AppTest {
 		SqliteManager sql = new SqliteManager(chat);
 		assertEquals(1, sql.getNoHandleNumber("m104"));
 		assertEquals(1, sql.getNoHandleNumber("m103"));
+		assertEquals(null, sql.queryByUserId("m103").getImagePath());
 		NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 

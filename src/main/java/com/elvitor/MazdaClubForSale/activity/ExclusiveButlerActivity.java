@@ -524,7 +524,6 @@ public class ExclusiveButlerActivity extends BaseActivity {
 					final ButlerMessageBean tempList = new ButlerMessageBean();
 					tempList.setId(message.getMsgId());
 					tempList.setUserId(message.getFrom());
-					tempList.setImagePath(userHead);
 					tempList.setMessageType(0);
 					// 设置内容
 					TextMessageBody txtBody = (TextMessageBody) message.getBody();
@@ -542,7 +541,6 @@ public class ExclusiveButlerActivity extends BaseActivity {
 							.getBody();
 					bean.setId(message.getMsgId());
 					bean.setUserId(message.getFrom());
-					bean.setImagePath(userHead);
 					bean.setMessageType(1);
 					bean.setImageMessagePath(imageBody.getThumbnailUrl());
 					bean.setOut(false);
@@ -559,7 +557,6 @@ public class ExclusiveButlerActivity extends BaseActivity {
 							.getBody();
 					bean.setId(message.getMsgId());
 					bean.setUserId(message.getFrom());
-					bean.setImagePath(userHead);
 					bean.setMessageType(2);
 
 					bean.setLat(locationBody.getLatitude());
@@ -612,7 +609,6 @@ public class ExclusiveButlerActivity extends BaseActivity {
 						final ButlerMessageBean tempList = new ButlerMessageBean();
 						tempList.setId(offlineMessage.getMsgId());
 						tempList.setUserId(offlineMessage.getFrom());
-						tempList.setImagePath(userHead);
 						tempList.setMessageType(0);
 						// 设置内容
 						TextMessageBody txtBody = (TextMessageBody) offlineMessage.getBody();
@@ -630,7 +626,6 @@ public class ExclusiveButlerActivity extends BaseActivity {
 								.getBody();
 						bean.setId(offlineMessage.getMsgId());
 						bean.setUserId(offlineMessage.getFrom());
-						bean.setImagePath(userHead);
 						bean.setTime(AnalyzeJson.convertTime(offlineMessage.getMsgTime()));
 						bean.setMessageType(1);
 						bean.setImageMessagePath(imageBody.getThumbnailUrl());
