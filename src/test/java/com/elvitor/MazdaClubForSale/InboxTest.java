@@ -2,6 +2,7 @@ package com.elvitor.MazdaClubForSale;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -93,6 +94,12 @@ public class InboxTest extends AppTest {
 		assertTrue(shown.get(1), shown.get(1).startsWith("刘洋|粤AC564T|") && shown.get(1).endsWith("|[位置]|1|"));
 		assertEquals(View.GONE, untreated.findViewById(R.id.no_data).getVisibility());
 		assertEquals(0, rows(treated).size());
+		View header = home.chat.getView();
+		header.findViewById(R.id.tv_center_right).performClick();
+		assertEquals(1, ((ViewPager) header.findViewById(R.id.mViewPager)).getCurrentItem());
+		assertTrue(header.findViewById(R.id.tv_center_right).isSelected() && !header.findViewById(R.id.tv_center_left).isSelected());
+		header.findViewById(R.id.tv_center_left).performClick();
+		assertEquals(0, ((ViewPager) header.findViewById(R.id.mViewPager)).getCurrentItem());
 
 		// A tap opens the chat with that customer; once the adviser has answered, the chat marks the
 		// customer's messages handled, and the row moves to 已处理 without a count.
