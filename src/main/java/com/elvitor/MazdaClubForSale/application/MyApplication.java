@@ -283,7 +283,7 @@ public class MyApplication extends Application {
 							bean.setMessageType(0);
 							TextMessageBody txtBody = (TextMessageBody) message.getBody();
 							bean.setMessage(txtBody.getMessage());
-							
+							bean.setTime(AnalyzeJson.convertTime(message.getMsgTime()));
 							bean.setOut(false);
 							beans.add(bean);
 							displayNotify("你收到一条文字消息");
@@ -297,6 +297,7 @@ public class MyApplication extends Application {
 							bean.setUserId(message.getFrom());
 							bean.setMessageType(1);
 							bean.setImageMessagePath(imageBody.getThumbnailUrl());
+							bean.setTime(AnalyzeJson.convertTime(message.getMsgTime()));
 							bean.setOut(false);
 							beans.add(bean);
 							displayNotify("你收到一条图片消息");
