@@ -124,16 +124,17 @@ public class InboxTest extends AppTest {
 	}
 
 	@Test
-	public void serverDownKeepsLocalRowsWithToast() throws Exception {
-		HomePageForManager home = home();
+	public void waitingMessageRowStaysWhenServerIsDown() throws Exception {
+		// Sent while the adviser was signed out: it arrives with the sign-in, with its time.
 		customerSends("m103", "type", "txt", "text", "在吗");
-		settle(4000);
+		home();
+		List<String> shown = rows(ChatForManagerUntreated.instance.getView());
+		assertEquals(1, shown.size());
+		assertTrue(shown.get(0), shown.get(0).matches("王强\\|粤AB931X\\|\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\\|在吗\\|1\\|"));
 		StubServer.stop();
 		pull(list(ChatForManagerUntreated.instance.getView()), true);
 		assertEquals("刷新消息列表失败", lastToast());
-		List<String> shown = rows(ChatForManagerUntreated.instance.getView());
-		assertEquals(1, shown.size());
-		assertTrue(shown.get(0).startsWith("王强|粤AB931X|"));
+		assertEquals(shown, rows(ChatForManagerUntreated.instance.getView()));
 	}
 
 	@Test
