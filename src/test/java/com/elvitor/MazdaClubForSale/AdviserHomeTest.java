@@ -8,6 +8,8 @@ import com.elvitor.MazdaClubForSale.fragment.SubscribeForManagerUntreated;
 
 import org.junit.Test;
 
+import server.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +38,8 @@ public class AdviserHomeTest extends AppTest {
 		home.findViewById(R.id.rl_count).performClick();
 		settle();
 		assertTrue(home.count.isVisible() && home.findViewById(R.id.img_count).isSelected());
+		String posted = String.join("\n", StubServer.stats);
+		assertTrue(posted, posted.matches("(?s).*/app/act/stat/evtNav \\{appbarDetails=统计, .*permissions=管家.*"));
 		assertEquals("4个", text(home, R.id.tv_take_charge_user));
 
 		home.findViewById(R.id.rl_maintain).performClick();
