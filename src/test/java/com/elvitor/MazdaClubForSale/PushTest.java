@@ -70,6 +70,29 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void pushWithTheAppClosedStartsItThenTheScreen() throws Exception {
+		ApplicationHelper.setOpened();
+		loginAs("adv1", 0);
+		// A fresh process: no start screen has been created yet.
+		java.lang.reflect.Field instance = StartActivity.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		PushManager.getInstance().initialize(app);
+		PushManager.getInstance().receive(app, "t2", "m2", "{\"msgType\":2}".getBytes());
+		settle(300);
+		Intent launch = shadowOf(app).getNextStartedActivity();
+		assertEquals(StartActivity.class.getName(), screen(launch));
+		assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+		settle(2000);
+		List<Intent> opened = StartTest.started(start);
+		assertEquals(HomePageForManager.class.getName(), screen(opened.get(0)));
+		assertEquals(Notice.class.getName(), screen(opened.get(1)));
+		assertEquals(0, opened.get(1).getIntExtra("where", -1));
+	}
+
+	@Test
 	public void networkLossOffersTheSettings() {
 		loginAs("adv1", 0);
 		HomePageForManager home = open(HomePageForManager.class);
