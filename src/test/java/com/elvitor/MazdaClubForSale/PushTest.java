@@ -79,6 +79,7 @@ public class PushTest extends AppTest {
 		instance.set(null, null);
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		PushManager.getInstance().initialize(app);
+		ApplicationHelper.getPush();
 		PushManager.getInstance().receive(app, "t2", "m2", "{\"msgType\":2}".getBytes());
 		settle(300);
 		Intent launch = shadowOf(app).getNextStartedActivity();
