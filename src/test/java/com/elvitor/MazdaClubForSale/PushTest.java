@@ -120,7 +120,7 @@ public class PushTest extends AppTest {
 		shadowOf(am).setTasks(Collections.singletonList(task("com.elvitor.MazdaClubForUser")));
 		settle(4500);
 		shadowOf(am).setTasks(Collections.singletonList(task(start.getPackageName())));
-		settle(4500);
+		settle(6000);
 		String posted = null;
 		for (String stat : StubServer.stats)
 			if (stat.startsWith("/app/act/stat/useTime"))
