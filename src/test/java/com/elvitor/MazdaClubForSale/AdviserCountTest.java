@@ -21,10 +21,15 @@ import static org.junit.Assert.assertTrue;
 /** M8 the adviser's dashboard and M10 the reminder statistics. */
 public class AdviserCountTest extends AppTest {
 
-	/** The message of the retry dialog on screen. */
+	/** The message of the retry dialog (ClspDialog) on screen, the latest one. */
 	static String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString() : null;
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.dialog_ok) != null) {
+				return ((TextView) shown.get(i).findViewById(R.id.dialog_message)).getText().toString();
+			}
+		}
+		return null;
 	}
 
 	private static String dashboard(Activity home) {

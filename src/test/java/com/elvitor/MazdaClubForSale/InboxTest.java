@@ -1,6 +1,5 @@
 package com.elvitor.MazdaClubForSale;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,6 +29,7 @@ import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** M2 the customer chat inbox (未处理 / 已处理) and M3 searching it. */
 public class InboxTest extends AppTest {
@@ -104,11 +104,9 @@ public class InboxTest extends AppTest {
 		// A tap opens the chat with that customer; once the adviser has answered, the chat marks the
 		// customer's messages handled, and the row moves to 已处理 without a count.
 		list(untreated).getRefreshableView().performItemClick(null, 1, 1);
-		Activity chat = follow(home);
-		assertTrue(chat instanceof ExclusiveButlerActivity);
+		assertEquals(ExclusiveButlerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("m104", ExclusiveButlerActivity.userId);
 		assertEquals("陈静", ExclusiveButlerActivity.userName);
-		chat.finish();
 		new SqliteManager(home).setHandle("m104");
 		pull(list(untreated), true);
 		pull(list(treated), true);

@@ -11,6 +11,8 @@ import com.elvitor.MazdaClubForSale.activity.NeedTipUser;
 import com.elvitor.MazdaClubForSale.activity.TrafficTip;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -96,13 +98,15 @@ public class ReminderTest extends AppTest {
 		TrafficTip tips = reminders("m104");
 		row(tips, 1).findViewById(R.id.img_msg).performClick();
 		settle();
-		Activity chat = follow(tips);
-		assertTrue(chat instanceof ExclusiveButlerActivity);
+		Intent next = shadowOf(tips.getApplication()).getNextStartedActivity();
+		assertEquals(ExclusiveButlerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("m104", ExclusiveButlerActivity.userId);
-		settle(2000);
+		ActivityController<ExclusiveButlerActivity> chat = Robolectric.buildActivity(ExclusiveButlerActivity.class, next).setup();
+		settle(3500);
 		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/im/fetch?user=m104").openConnection();
 		String received = new String(c.getInputStream().readAllBytes(), "UTF-8");
 		assertTrue(received, received.contains("尊敬的陈静，您的爱车粤AC444T的保险将于"));
+		chat.pause().stop().destroy();
 
 		// m101's reminders are all handled: the no-data view.
 		assertEquals(View.VISIBLE, reminders("m101").findViewById(R.id.no_data).getVisibility());
