@@ -47,7 +47,7 @@ public class AdviserCountTest extends AppTest {
 
 		// Shown again, the tab reloads: a customer who writes today counts as received.
 		home.findViewById(R.id.rl_chat).performClick();
-		InboxTest.customerSends("m104", "type", "txt", "text", "你好");
+		ChatTest.customerSays("m104", "你好");
 		settle(3000);
 		home.findViewById(R.id.rl_count).performClick();
 		settle();

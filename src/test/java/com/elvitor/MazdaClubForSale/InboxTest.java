@@ -19,10 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 import server.StubServer;
@@ -36,16 +32,9 @@ public class InboxTest extends AppTest {
 
 	/** A customer's message to adv1 through the server's chat carrier, as the customer's app sends it. */
 	static void customerSends(String member, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder("from=" + member + "&to=adv1");
-		for (int i = 0; i < fields.length; i += 2) {
-			form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/im/send").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes("UTF-8"));
-		}
-		c.getInputStream().readAllBytes();
+		String[] pairs = java.util.Arrays.copyOf(new String[] {"from", member, "to", "adv1"}, 4 + fields.length);
+		System.arraycopy(fields, 0, pairs, 4, fields.length);
+		ChatTest.im("/im/send", pairs);
 	}
 
 	/** A finger pulling the list down from its top, or up from its end. */

@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import server.StubServer;
@@ -103,8 +101,7 @@ public class ReminderTest extends AppTest {
 		assertEquals("m104", ExclusiveButlerActivity.userId);
 		ActivityController<ExclusiveButlerActivity> chat = Robolectric.buildActivity(ExclusiveButlerActivity.class, next).setup();
 		settle(3500);
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.server") + "/im/fetch?user=m104").openConnection();
-		String received = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		String received = ChatTest.customerReceives("m104").toString();
 		assertTrue(received, received.contains("尊敬的陈静，您的爱车粤AC444T的保险将于"));
 		chat.pause().stop().destroy();
 
