@@ -82,20 +82,12 @@ public class PushManager {
 		return true;
 	}
 
-	public boolean isInitialized() {
-		return initialized;
-	}
-
 	public String getAlias() {
 		return alias;
 	}
 
 	public List<String> getTags() {
 		return tags;
-	}
-
-	public boolean isPushOn() {
-		return pushOn;
 	}
 
 	public List<String> getFeedback() {

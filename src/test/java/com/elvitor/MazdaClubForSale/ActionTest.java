@@ -2,9 +2,7 @@ package com.elvitor.MazdaClubForSale;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -42,22 +40,6 @@ public class ActionTest extends AppTest {
 
 	private static View noData(PullToRefreshListView list) {
 		return ((View) list.getParent()).findViewById(R.id.no_data);
-	}
-
-	/** A user's pull: down at the top of the list, or up at its end. */
-	static void pull(PullToRefreshListView view, boolean up) {
-		ListView list = view.getRefreshableView();
-		if (up) {
-			list.setSelection(list.getCount() - 1);
-			settle(200);
-		}
-		long t = SystemClock.uptimeMillis();
-		float y = view.getHeight() / 2f, dy = up ? -300 : 300;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + dy / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y + dy, 0));
-		settle();
 	}
 
 	/** Restarts the server stand-in on data.json with one of its lists replaced. */
@@ -127,15 +109,15 @@ public class ActionTest extends AppTest {
 		HomePageForManager home = open(HomePageForManager.class);
 		Fragment action = actionTab(home);
 		PullToRefreshListView dealer = page(action, 0);
-		pull(dealer, true);
+		pull(dealer, false);
 		assertEquals("已没有更多", lastToast());
 		assertEquals(3, rows(dealer.getRefreshableView()).size());
-		pull(dealer, false);
+		pull(dealer, true);
 		assertEquals(3, rows(dealer.getRefreshableView()).size());
 		assertEquals(View.GONE, noData(dealer).getVisibility());
 
 		serveWith("activities", new JSONArray());
-		pull(dealer, false);
+		pull(dealer, true);
 		assertEquals(0, rows(dealer.getRefreshableView()).size());
 		assertEquals(View.VISIBLE, noData(dealer).getVisibility());
 	}

@@ -1,8 +1,6 @@
 package com.elvitor.MazdaClubForSale;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.TextView;
 
 import com.elvitor.MazdaClubForSale.activity.HomePageForManager;
 import com.elvitor.MazdaClubForSale.activity.NeedTipUser;
@@ -20,17 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 /** M8 the adviser's dashboard and M10 the reminder statistics. */
 public class AdviserCountTest extends AppTest {
-
-	/** The message of the retry dialog (ClspDialog) on screen, the latest one. */
-	static String dialogMessage() {
-		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.dialog_ok) != null) {
-				return ((TextView) shown.get(i).findViewById(R.id.dialog_message)).getText().toString();
-			}
-		}
-		return null;
-	}
 
 	private static String dashboard(Activity home) {
 		return text(home, R.id.tv_reception_num) + "|" + text(home, R.id.tv_online_num) + "|" + text(home, R.id.tv_today_subscribe)

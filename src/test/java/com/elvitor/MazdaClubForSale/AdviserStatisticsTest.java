@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.List;
@@ -34,28 +33,6 @@ public class AdviserStatisticsTest extends AppTest {
 	@Before
 	public void supervisor() {
 		loginAs("sup1", 1);
-	}
-
-	/** The user's pull past the list's top (down) or bottom (up), as the list hands it to the screen. */
-	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshListView view, boolean down) {
-		try {
-			Field f = PullToRefreshBase.class.getDeclaredField("onRefreshListener2");
-			f.setAccessible(true);
-			PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(view);
-			if (l == null) {
-				f = PullToRefreshBase.class.getDeclaredField("onRefreshListener");
-				f.setAccessible(true);
-				((PullToRefreshBase.OnRefreshListener<ListView>) f.get(view)).onRefresh(view);
-			} else if (down) {
-				l.onPullDownToRefresh(view);
-			} else {
-				l.onPullUpToRefresh(view);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-		settle();
 	}
 
 	static Intent adviser(String id) {

@@ -2,11 +2,14 @@ package com.elvitor.MazdaClubForSale;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.elvitor.MazdaClubForSale.cmd.DataSave;
 import com.elvitor.MazdaClubForSale.utils.ApplicationHelper;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +46,15 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		EMChatManager.getInstance().logout();
+		// The next test is a fresh start of the app: the chat SDK's singleton forgets the listeners
+		// of this test's application and screens.
+		for (String listeners : new String[] {"connectionListeners", "eventListeners"}) {
+			java.lang.reflect.Field field = EMChatManager.class.getDeclaredField(listeners);
+			field.setAccessible(true);
+			((java.util.List<?>) field.get(EMChatManager.getInstance())).clear();
+		}
 		StubServer.stop();
 	}
 
@@ -97,8 +108,35 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A user's pull on a pull-to-refresh list: down past its top, or up past its end. */
+	protected static void pull(View pullList, boolean down) {
+		ListView list = ((PullToRefreshListView) pullList).getRefreshableView();
+		for (int i = 0; i < 30; i++) {
+			list.scrollListBy(down ? -400 : 400);
+		}
+		settle(200);
+		float y = pullList.getHeight() / 2f, dy = down ? 300 : -300;
+		long t = SystemClock.uptimeMillis();
+		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + dy / 10, 0));
+		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y + dy, 0));
+		settle();
+	}
+
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The message of the retry dialog (ClspDialog) on screen, the latest one. */
+	protected static String dialogMessage() {
+		java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.dialog_ok) != null) {
+				return ((TextView) shown.get(i).findViewById(R.id.dialog_message)).getText().toString();
+			}
+		}
+		return null;
 	}
 
 	protected static String text(Activity activity, int id) {

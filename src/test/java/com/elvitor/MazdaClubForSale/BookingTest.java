@@ -73,7 +73,7 @@ public class BookingTest extends AppTest {
 		settle();
 		View treated = SubscribeForManagerTreated.getInstance().getView();
 		assertEquals(8, rows(treated).size());
-		InboxTest.pull(list(treated), false);
+		pull(list(treated), false);
 		assertEquals("没有更多！", lastToast());
 		assertEquals(8, rows(treated).size());
 		assertFalse(row(treated, 0).findViewById(R.id.img_handle).hasOnClickListeners());
@@ -83,7 +83,7 @@ public class BookingTest extends AppTest {
 	public void markingMovesTheBookingToHandled() {
 		HomePageForManager home = bookingsTab();
 		View untreated = SubscribeForManagerUntreated.getInstance().getView();
-		InboxTest.pull(list(untreated), false);
+		pull(list(untreated), false);
 		assertEquals("没有更多！", lastToast());
 		row(untreated, 0).findViewById(R.id.img_handle).performClick();
 		settle();
@@ -101,7 +101,7 @@ public class BookingTest extends AppTest {
 		StubServer.stop();
 		row(untreated, 0).findViewById(R.id.img_handle).performClick();
 		settle();
-		assertEquals("网络错误，请稍后再试。请重试！", AdviserCountTest.dialogMessage());
+		assertEquals("网络错误，请稍后再试。请重试！", dialogMessage());
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class BookingTest extends AppTest {
 		assertEquals("3 1 2", text(screen, R.id.tv_all) + " " + text(screen, R.id.tv_untreated) + " " + text(screen, R.id.tv_treated));
 		assertEquals(1, rows(root).size());
 
-		InboxTest.pull(list(root), false);
+		pull(list(root), false);
 		assertEquals("没有更多！", lastToast());
 
 		// A day without bookings shows zeros and the no-data view; another day its own bookings.

@@ -104,7 +104,7 @@ public class ChangeButlerTest extends AppTest {
 		assertEquals(View.GONE, request.findViewById(R.id.layout_nohandle).getVisibility());
 		// the lists change only when pulled again
 		assertEquals(2, rowsOf(list.noHandleView).size());
-		SupervisorChatTest.pull(listOf(list.noHandleView), true);
+		pull(listOf(list.noHandleView), true);
 		assertEquals(1, rowsOf(list.noHandleView).size());
 	}
 

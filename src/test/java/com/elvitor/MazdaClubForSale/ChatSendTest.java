@@ -81,7 +81,7 @@ public class ChatSendTest extends AppTest {
 		field.setText("还在吗");
 		chat.findViewById(R.id.btnSend).performClick();
 		settle(500);
-		assertTrue(ChatTest.dialogText(), ChatTest.dialogText().contains("网络错误，是否重试？"));
+		assertEquals("网络错误，是否重试？", dialogMessage());
 		assertEquals(2, bubbles(chat).size());
 	}
 

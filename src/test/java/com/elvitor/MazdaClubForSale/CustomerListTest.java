@@ -63,7 +63,7 @@ public class CustomerListTest extends AppTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, bar.getHeight() * 2.5f / 4, 0));
 		assertEquals(View.GONE, overlay.getVisibility());
 
-		InboxTest.pull((PullToRefreshListView) screen.findViewById(R.id.my_listview), false);
+		pull((PullToRefreshListView) screen.findViewById(R.id.my_listview), false);
 		assertEquals("没有更多！", lastToast());
 		assertEquals(4, rows(screen).size());
 

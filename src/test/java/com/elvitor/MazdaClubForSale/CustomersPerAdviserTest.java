@@ -62,7 +62,7 @@ public class CustomersPerAdviserTest extends AppTest {
 		assertEquals(3, rows(list(screen)).size());
 
 		StubServer.stop();
-		AdviserStatisticsTest.pull((PullToRefreshListView) screen.findViewById(R.id.listView), true);
+		pull((PullToRefreshListView) screen.findViewById(R.id.listView), true);
 		dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.dialog_no).performClick();
@@ -81,7 +81,7 @@ public class CustomersPerAdviserTest extends AppTest {
 		List<String> rows = rows(list(screen));
 		assertEquals(6, rows.size());
 		assertEquals("李娜|粤AB074X 星悦 1.5L 舒适型|", rows.get(0));
-		AdviserStatisticsTest.pull((PullToRefreshListView) screen.findViewById(R.id.listView), false);
+		pull((PullToRefreshListView) screen.findViewById(R.id.listView), false);
 		assertEquals("已无更多", lastToast());
 		assertEquals(rows, rows(list(screen)));
 		tapRow(list(screen), 0);

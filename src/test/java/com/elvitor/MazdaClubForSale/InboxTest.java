@@ -1,8 +1,6 @@
 package com.elvitor.MazdaClubForSale;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,21 +33,6 @@ public class InboxTest extends AppTest {
 		String[] pairs = java.util.Arrays.copyOf(new String[] {"from", member, "to", "adv1"}, 4 + fields.length);
 		System.arraycopy(fields, 0, pairs, 4, fields.length);
 		ChatTest.im("/im/send", pairs);
-	}
-
-	/** A finger pulling the list down from its top, or up from its end. */
-	static void pull(PullToRefreshBase<?> view, boolean down) {
-		ListView list = (ListView) view.getRefreshableView();
-		list.setSelection(down ? 0 : list.getCount() - 1);
-		settle(200);
-		float x = view.getWidth() / 2f, from = down ? 5 : view.getHeight() - 5, to = down ? from + 400 : from - 400;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 4; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 4, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, to, 0));
-		settle();
 	}
 
 	private static PullToRefreshListView list(View page) {

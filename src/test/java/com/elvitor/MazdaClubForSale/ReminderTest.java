@@ -57,7 +57,7 @@ public class ReminderTest extends AppTest {
 		loginAs("adv1", 0);
 		StubServer.stop();
 		NeedTipUser users = open(NeedTipUser.class);
-		assertEquals("网络错误，请稍后再试。请重试！", AdviserCountTest.dialogMessage());
+		assertEquals("网络错误，请稍后再试。请重试！", dialogMessage());
 		assertEquals(View.VISIBLE, users.findViewById(R.id.no_data).getVisibility());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		assertTrue(users.isFinishing());

@@ -61,10 +61,10 @@ public class SupervisorBookingTest extends AppTest {
 		View pullList = bookings.findViewById(R.id.listView);
 		ListView list = ((PullToRefreshListView) pullList).getRefreshableView();
 		assertEquals(10, rows(list).size());
-		SupervisorChatTest.pull(pullList, false);
+		pull(pullList, false);
 		assertEquals("已无更多", lastToast());
 		assertEquals(10, rows(list).size());
-		SupervisorChatTest.pull(pullList, true);
+		pull(pullList, true);
 		assertEquals(10, rows(list).size());
 		assertEquals(View.GONE, bookings.findViewById(R.id.no_data).getVisibility());
 	}

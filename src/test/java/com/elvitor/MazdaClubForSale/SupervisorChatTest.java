@@ -2,8 +2,6 @@ package com.elvitor.MazdaClubForSale;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -45,25 +43,6 @@ public class SupervisorChatTest extends AppTest {
 	}
 
 	/** A finger pulling the list down from its top, or up from its end, far enough to refresh. */
-	static void pull(View pullList, boolean down) {
-		ListView list = ((PullToRefreshListView) pullList).getRefreshableView();
-		for (int i = 0; i < 30; i++) {
-			list.scrollListBy(down ? -400 : 400);
-		}
-		settle(200);
-		float y = pullList.getHeight() / 2f, dy = down ? 300 : -300;
-		long t = SystemClock.uptimeMillis();
-		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + dy / 10, 0));
-		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
-		pullList.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y + dy, 0));
-		settle();
-	}
-
-	static String dialogText() {
-		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
-	}
-
 	@Test
 	public void supervisorSeesOneAdvisersConversations() {
 		Activity chats = adviserChats(0);
@@ -173,7 +152,7 @@ public class SupervisorChatTest extends AppTest {
 		android.os.Bundle extras = new android.os.Bundle();
 		extras.putString("advId", "adv1");
 		Activity customers = open(NeedTipActivity.class, new Intent().putExtras(extras));
-		assertEquals("网络错误，请稍后再试。请重试！", dialogText());
+		assertEquals("网络错误，请稍后再试。请重试！", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		assertTrue(customers.isFinishing());
 	}

@@ -63,8 +63,8 @@ public class SupervisorHomeTest extends AppTest {
 		int port = Integer.parseInt(System.getProperty("app.server").replaceAll(".*:", ""));
 		StubServer.stop();
 		View pullList = home.findViewById(R.id.listView);
-		SupervisorChatTest.pull(pullList, true);
-		assertEquals("网络错误，请稍后再试。是否重试？", SupervisorChatTest.dialogText());
+		pull(pullList, true);
+		assertEquals("网络错误，请稍后再试。是否重试？", dialogMessage());
 		StubServer.start(port);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		settle();
