@@ -1,76 +1,37 @@
 package com.elvitor.MazdaClubForSale.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.elvitor.MazdaClubForSale.R;
 import com.elvitor.MazdaClubForSale.bean.UserCountButlerBean;
-import com.elvitor.MazdaClubForSale.utils.mLoad;
 
 import java.util.List;
 
 /**
  * Adviser rows with photo, name and the number of customers.
  */
-public class UserCountButlerAdapter extends BaseAdapter {
-
-	LayoutInflater inflater;
-	List<UserCountButlerBean> list;
+public class UserCountButlerAdapter extends HeadRowAdapter<UserCountButlerBean> {
 
 	public UserCountButlerAdapter(Context context, List<UserCountButlerBean> list) {
-		this.inflater = LayoutInflater.from(context);
-		this.list = list;
-	}
-
-	public void refresh(List<UserCountButlerBean> list) {
-		this.list = list;
-		notifyDataSetChanged();
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	String imagePath(UserCountButlerBean bean) {
+		return bean.getImagePath();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
+	String name(UserCountButlerBean bean) {
+		return bean.getName();
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
+	String content(UserCountButlerBean bean) {
+		return "客户数：" + bean.getUserNumber();
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		UserCountButlerBean bean = list.get(position);
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_head_row, null);
-			holder = new ViewHolder();
-			holder.image = (ImageView) convertView.findViewById(R.id.image);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.content = (TextView) convertView.findViewById(R.id.content);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		mLoad.getInstance().imageLoader.displayImage("http://203.0.113.10" + bean.getImagePath(), holder.image,
-				mLoad.getInstance().optionUser);
-		holder.name.setText(bean.getName());
-		holder.content.setText("客户数：" + bean.getUserNumber());
-		return convertView;
-	}
-
-	static class ViewHolder {
-		ImageView image;
-		TextView name;
-		TextView content;
+	String time(UserCountButlerBean bean) {
+		return null;
 	}
 }
