@@ -105,6 +105,21 @@ public class AdviserStatisticsTest extends AppTest {
 		assertTrue(open(ChatCountByTimeActivity.class).isFinishing());
 	}
 
+	/** A picked day before any record lists no rows, not the earlier day's; a pull down then loads the days after it. */
+	@Test
+	public void timelinesOfADayWithoutRecordsListNothing() {
+		HelpCountActivity.butlerName = "李明";
+		Activity[] screens = {open(ChatCountActivity.class, adviser("adv1")), open(SubscribeCountChargeActivity.class,
+				adviser("adv3")), open(HelpCountActivity.class, adviser("adv1"))};
+		for (Activity screen : screens) {
+			StatisticsTest.pick(screen, R.id.tv_time_select, LocalDate.now().minusYears(2));
+			assertEquals("已无更多", lastToast());
+			assertEquals(List.of(), rows(timeline(screen).getRefreshableView()));
+		}
+		pull(timeline(screens[0]), true);
+		assertEquals(10, rows(timeline(screens[0]).getRefreshableView()).size());
+	}
+
 	@Test
 	public void bookingTimelinePagesAndRingOverRange() {
 		SubscribeCountChargeActivity.butlerName = "陈刚";

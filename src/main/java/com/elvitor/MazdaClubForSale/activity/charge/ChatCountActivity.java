@@ -153,10 +153,13 @@ public class ChatCountActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Only day mode enables pull-down. It fetches rows newer than the first row's time
-                // and prepends them.
+                // and prepends them; with no rows, the current date stays the anchor.
                 beforeOrAfter = "after";
                 // 只有日查询才可以刷新
-                date = bean.getList().get(0).getTime();
+                try {
+                    date = bean.getList().get(0).getTime();
+                } catch (Exception e) {
+                }
                 isRefresh = false;
                 isTop = true;
                 getInfo(false);
@@ -283,8 +286,13 @@ public class ChatCountActivity extends BaseActivity {
                 listView.onRefreshComplete();
                 if (AnalyzeJson.isSuccess(result)) {
                     ChatCountBeanWithList cbwl = AnalyzeJson.analyzeChatCount(result, type);
-                    // A null parse result leaves the current list unchanged.
+                    // A null parse result leaves the current list unchanged, except that a full
+                    // reload empties it, so no earlier period's rows stand for the new one.
                     if (cbwl == null) {
+                        if (isRefresh) {
+                            bean.getList().clear();
+                            adapter.refresh(bean.getList());
+                        }
                         ToastUtil.showToast(context, "已无更多");
                     } else {
                         if (isRefresh) {

@@ -270,6 +270,10 @@ public class HelpCountActivity extends BaseActivity {
 				if (AnalyzeJson.isSuccess(result)) {
 					List<CountListBean> newList = AnalyzeJson.analyzeSubscribeCount(result, type);
 					if (newList == null || newList.size() == 0) {
+						if (isRefresh) {
+							list = newList;
+							adapter.refresh(list);
+						}
 						ToastUtil.showToast(context, "已无更多");
 					} else {
 						if (isRefresh) {

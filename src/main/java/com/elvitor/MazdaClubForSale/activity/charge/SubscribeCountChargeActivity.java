@@ -243,7 +243,9 @@ public class SubscribeCountChargeActivity extends BaseActivity {
 					List<CountListBean> newList = AnalyzeJson.analyzeSubscribeCount(result, type);
 					if (newList == null || newList.size() == 0) {
 						ToastUtil.showToast(context, "已无更多");
-						return;
+						if (!isRefresh) {
+							return;
+						}
 					}
 					if (isRefresh) {
 						list = newList;
