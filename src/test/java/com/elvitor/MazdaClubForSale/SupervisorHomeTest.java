@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elvitor.MazdaClubForSale.activity.charge.ChatListChargeActivity;
@@ -11,6 +12,8 @@ import com.elvitor.MazdaClubForSale.activity.charge.HomePageForCharge;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -41,6 +44,24 @@ public class SupervisorHomeTest extends AppTest {
 		// back sends the app to the background; the home stays
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void rotatedHomeShowsOneTab() {
+		loginAs("sup1", 1);
+		ActivityController<HomePageForCharge> controller = Robolectric.buildActivity(HomePageForCharge.class).setup();
+		settle();
+		controller.get().findViewById(R.id.rl_count).performClick();
+		settle(300);
+		HomePageForCharge home = controller.recreate().get();
+		settle();
+		ViewGroup container = (ViewGroup) home.findViewById(R.id.fragment_container);
+		int shown = 0;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			shown += container.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		assertTrue(home.chat.isVisible());
 	}
 
 	@Test

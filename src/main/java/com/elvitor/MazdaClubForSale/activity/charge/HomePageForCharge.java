@@ -54,7 +54,8 @@ public class HomePageForCharge extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// init adds the tabs anew, so the fragment manager must not restore the old ones over them
+		super.onCreate(null);
 		setContentView(R.layout.activity_home_page_formanager);
 		SysApplication.getInstance().addActivity(this);
 		init();
