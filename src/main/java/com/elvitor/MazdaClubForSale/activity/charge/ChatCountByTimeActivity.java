@@ -163,7 +163,10 @@ public class ChatCountByTimeActivity extends BaseActivity {
     private void getInfo() {
         // The id is read from the intent on every call. An empty id closes the screen.
         butlerId = getIntent().getStringExtra(BUTLER_ID);
-        if(ApplicationHelper.isEmpty(butlerId))finish();
+        if(ApplicationHelper.isEmpty(butlerId)) {
+            finish();
+            return;
+        }
         
         HashMap<String, String> map = new HashMap<>();
         map.put("token", RSA.encoder(ApplicationHelper.getToken()));

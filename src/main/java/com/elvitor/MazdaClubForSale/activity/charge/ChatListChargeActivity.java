@@ -124,6 +124,7 @@ public class ChatListChargeActivity extends BaseActivity {
         butlerId = getIntent().getStringExtra(BUTLER_ID);
         if (ApplicationHelper.isEmpty(butlerId)) {
             finish();
+            return;
         }
 
         HashMap<String, String> map = new HashMap<String, String>();

@@ -153,8 +153,10 @@ public class HelpCountByTimeActivity extends BaseActivity {
 	/** 获取统计信息 */
 	private void getInfo() {
 		butlerId = getIntent().getStringExtra(BUTLER_ID);
-		if (ApplicationHelper.isEmpty(butlerId))
+		if (ApplicationHelper.isEmpty(butlerId)) {
 			finish();
+			return;
+		}
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
 		map.put("adviserID", butlerId);
@@ -189,6 +191,7 @@ public class HelpCountByTimeActivity extends BaseActivity {
 		butlerId = getIntent().getStringExtra(BUTLER_ID);
 		if (ApplicationHelper.isEmpty(butlerId)) {
 			finish();
+			return;
 		}
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
@@ -198,7 +201,8 @@ public class HelpCountByTimeActivity extends BaseActivity {
 			@Override
 			public void success(JSONObject result) {
 				if (AnalyzeJson.isSuccess(result)) {
-					avg.setText("平均及时处理率" + AnalyzeJson.getData(result).optJSONObject(0).optString("timeRate"));
+					JSONObject avgRate = AnalyzeJson.getData(result).optJSONObject(0);
+					avg.setText("平均及时处理率" + (avgRate == null ? "" : avgRate.optString("timeRate")));
 				} else {
 					ToastUtil.showToast(context, "获取平均及时处理率失败：" + AnalyzeJson.getMessage(result));
 				}

@@ -299,6 +299,7 @@ public class SubscribeCountChargeActivity extends BaseActivity {
 		butlerId = getIntent().getStringExtra(BUTLER_ID);
 		if (ApplicationHelper.isEmpty(butlerId)) {
 			finish();
+			return;
 		}
 		HashMap<String, String> map = new HashMap<>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
@@ -307,7 +308,8 @@ public class SubscribeCountChargeActivity extends BaseActivity {
 			@Override
 			public void success(JSONObject result) {
 				if (AnalyzeJson.isSuccess(result)) {
-					percent.setText("平均及时处理率" + AnalyzeJson.getData(result).optJSONObject(0).optString("timeRate"));
+					JSONObject avg = AnalyzeJson.getData(result).optJSONObject(0);
+					percent.setText("平均及时处理率" + (avg == null ? "" : avg.optString("timeRate")));
 				} else {
 					ToastUtil.showToast(context, "获取平均及时处理率失败：" + AnalyzeJson.getMessage(result));
 				}

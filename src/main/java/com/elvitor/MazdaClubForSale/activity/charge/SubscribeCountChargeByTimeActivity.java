@@ -144,6 +144,7 @@ public class SubscribeCountChargeByTimeActivity extends BaseActivity {
 		butlerId = getIntent().getStringExtra(BUTLER_ID);
 		if (ApplicationHelper.isEmpty(butlerId)) {
 			finish();
+			return;
 		}
 		HashMap<String, String> map = new HashMap<>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
@@ -178,6 +179,7 @@ public class SubscribeCountChargeByTimeActivity extends BaseActivity {
 		butlerId = getIntent().getStringExtra(BUTLER_ID);
 		if (ApplicationHelper.isEmpty(butlerId)) {
 			finish();
+			return;
 		}
 		HashMap<String, String> map = new HashMap<>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
@@ -186,7 +188,8 @@ public class SubscribeCountChargeByTimeActivity extends BaseActivity {
 			@Override
 			public void success(JSONObject result) {
 				if (AnalyzeJson.isSuccess(result)) {
-					avg.setText("平均及时处理率" + AnalyzeJson.getData(result).optJSONObject(0).optString("timeRate"));
+					JSONObject avgRate = AnalyzeJson.getData(result).optJSONObject(0);
+					avg.setText("平均及时处理率" + (avgRate == null ? "" : avgRate.optString("timeRate")));
 				} else {
 					ToastUtil.showToast(context, "获取平均及时处理率失败：" + AnalyzeJson.getMessage(result));
 				}
