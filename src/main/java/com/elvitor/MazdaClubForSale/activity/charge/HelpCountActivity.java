@@ -91,7 +91,7 @@ public class HelpCountActivity extends BaseActivity {
 
 		// 统计，进入界面
 		UserBehaviorCount.AccessPage(getApplicationContext(), DateUtils
-				.getDateToString(System.currentTimeMillis()), getString(R.string.title_activity_subscribe_count_charge));
+				.getDateToString(System.currentTimeMillis()), getString(R.string.title_activity_help_count));
 	}
 
 	/** 初始化布局内部View */

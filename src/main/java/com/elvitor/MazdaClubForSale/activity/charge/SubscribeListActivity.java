@@ -136,6 +136,9 @@ public class SubscribeListActivity extends BaseActivity {
 					}
 				} else {
 					ToastUtil.showToast(context, AnalyzeJson.getMessage(result));
+					if (!isRefresh) {
+						pageNumber -= 1;
+					}
 				}
 			}
 
@@ -144,6 +147,9 @@ public class SubscribeListActivity extends BaseActivity {
 				CircleDialog.getInstance().dismiss();
 				listView.onRefreshComplete();
 				ToastUtil.showToast(context, error);
+				if (!isRefresh) {
+					pageNumber -= 1;
+				}
 			}
 		});
 	}

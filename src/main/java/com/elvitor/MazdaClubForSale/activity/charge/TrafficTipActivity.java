@@ -246,6 +246,12 @@ public class TrafficTipActivity extends BaseActivity {
 				}
 				try {
 					map.put("realName", jsa.getJSONObject(i).getString(
+							"realName"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					map.put("username", jsa.getJSONObject(i).getString(
 							"username"));
 				} catch (Exception e) {
 					e.printStackTrace();

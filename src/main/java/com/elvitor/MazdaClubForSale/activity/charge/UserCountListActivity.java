@@ -121,7 +121,7 @@ public class UserCountListActivity extends BaseActivity {
 						bean.setPlate(jb.optString("plateNumber"));
 						newList.add(bean);
 					}
-					if (newList.size() == 0 && pageNumber == 1)
+					if (newList.size() == 0 && pageNumber == 1 && list.size() == 0)
 						return;
 					else if (newList.size() == 0 && pageNumber > 1) {
 						pageNumber--;
