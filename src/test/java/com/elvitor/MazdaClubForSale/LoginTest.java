@@ -71,4 +71,13 @@ public class LoginTest extends AppTest {
 		assertEquals("验证码输入有误", lastToast());
 		assertNull(ApplicationHelper.getToken());
 	}
+
+	@Test
+	public void passwordTooLongToEncryptIsNotSentInTheClear() {
+		LoginActivity login = open(LoginActivity.class);
+		logIn(login, "guanjia1", "1234567890".repeat(13));
+		// The form is not sent, so the server never answers on the password.
+		assertEquals("网络错误，请稍后再试。", alertText());
+		assertNull(ApplicationHelper.getToken());
+	}
 }

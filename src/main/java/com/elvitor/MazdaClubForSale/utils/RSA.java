@@ -5,13 +5,13 @@ package com.elvitor.MazdaClubForSale.utils;
  */
 public class RSA {
 	/**
-	 * 公钥加密，失败时返回原串
+	 * 公钥加密，失败时返回null（明文不外发）
 	 */
 	public static String encoder(String src) {
 		try {
 			return RSAUtils.encryptByPublickey(src);
 		}catch (Exception e){
-			return src;
+			return null;
 		}
 	}
 	/**
