@@ -7,10 +7,13 @@ import com.elvitor.MazdaClubForSale.activity.HomePageForManager;
 import com.elvitor.MazdaClubForSale.activity.LoginActivity;
 import com.elvitor.MazdaClubForSale.activity.StartActivity;
 import com.elvitor.MazdaClubForSale.utils.ApplicationHelper;
+import com.elvitor.MazdaClubForSale.utils.SysApplication;
 import com.elvitor.MazdaClubForSale.views.ClspAlert;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +42,21 @@ public class SessionTest extends AppTest {
 			assertTrue(home.isFinishing());
 			assertTrue(start.isFinishing());
 		}
+	}
+
+	@Test
+	public void connectionLostWithEveryScreenClosed() {
+		ApplicationHelper.setOpened();
+		loginAs("adv1", 0);
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		settle(2000);
+		follow(start);
+		for (Activity activity : SysApplication.getInstance().getActivitis()) {
+			activity.finish();
+		}
+		StubServer.stop();
+		settle(3500);
+		assertFalse(EMChatManager.getInstance().isConnected());
 	}
 
 	@Test

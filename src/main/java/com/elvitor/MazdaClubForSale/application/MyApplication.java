@@ -376,9 +376,10 @@ public class MyApplication extends Application {
 
 		@Override
 		public void onDisconnected(final int error) {
-			// Takes the last activity registered in SysApplication as the one on screen; this
-			// expects at least one activity in that list.
-			final Activity activity = (Activity) SysApplication.getInstance().getActivitis()
+			// Takes the last activity registered in SysApplication as the one on screen; with every
+			// screen closed there is none, and nothing is shown.
+			final Activity activity = SysApplication.getInstance().getActivitis().isEmpty() ? null
+					: (Activity) SysApplication.getInstance().getActivitis()
 					.get(SysApplication.getInstance().getActivitis().size() - 1);
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
