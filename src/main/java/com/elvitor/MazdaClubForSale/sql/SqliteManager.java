@@ -262,14 +262,15 @@ public class SqliteManager {
         Cursor c1 = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=?", new String[] { String.valueOf(userId) });
 		int count = c1.getCount();
 		// Pages are counted back from the newest row. With 25 rows and pageSize 10, pageNumber 1
-		// gives OFFSET 15, LIMIT 25, rows 16 to 25; pageNumber 3 clamps OFFSET to 0 with LIMIT 5,
+		// gives OFFSET 15, LIMIT 10, rows 16 to 25; pageNumber 3 clamps OFFSET to 0 with LIMIT 5,
 		// the 5 oldest rows, a short last page.
 		int startIndex = count - pageNumber * pageSize;
 		if (startIndex < 0)
 			startIndex = 0;
 
-        // A LIMIT larger than the rows left after OFFSET just returns what remains.
-        int maxNumber = count - (pageNumber - 1) * pageSize;
+        // The rows from OFFSET to the start of the newer page; none past the oldest page (a
+        // negative LIMIT would mean no limit).
+        int maxNumber = Math.max(0, count - (pageNumber - 1) * pageSize - startIndex);
         Cursor c = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=? ORDER BY Id ASC  LIMIT " + maxNumber + " OFFSET " + startIndex + " ", new String[] { String.valueOf(userId) });
 		return c;
 	}
@@ -304,7 +305,7 @@ public class SqliteManager {
                 new String[] { userId });
         while (c.moveToNext()) {
             butlerMessageBean = new ButlerMessageBean();
-            butlerMessageBean.setId(userId);
+            butlerMessageBean.setId(c.getString(c.getColumnIndex("MessageId")));
             butlerMessageBean.setUserId(c.getString(c.getColumnIndex("UserId")));
             butlerMessageBean.setImagePath(c.getString(c.getColumnIndex("ImagePath")));
             butlerMessageBean.setMessage(c.getString(c.getColumnIndex("Message")));
