@@ -244,6 +244,7 @@ public class SqliteManager {
         // This first query only counts the user's rows, to place the offset from the newest end.
         Cursor c1 = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=?", new String[] { String.valueOf(userId) });
 		int count = c1.getCount();
+		c1.close();
 		// Example: 25 rows, pageSize 10, pageNumber 2 gives OFFSET 5, LIMIT 25, so rows 6 to 25,
 		// the newest 20, in Id order. Once pageNumber * pageSize exceeds count, OFFSET clamps to 0
 		// and every row returns.
@@ -261,6 +262,7 @@ public class SqliteManager {
 	public Cursor queryPageCursorOnePage(String userId,int pageNumber, int pageSize) {
         Cursor c1 = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=?", new String[] { String.valueOf(userId) });
 		int count = c1.getCount();
+		c1.close();
 		// Pages are counted back from the newest row. With 25 rows and pageSize 10, pageNumber 1
 		// gives OFFSET 15, LIMIT 10, rows 16 to 25; pageNumber 3 clamps OFFSET to 0 with LIMIT 5,
 		// the 5 oldest rows, a short last page.
@@ -280,6 +282,7 @@ public class SqliteManager {
         // isHandle=1 means not yet handled, because of the inverted storage in add().
         Cursor c1 = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE isHandle=1 and UserId=?", new String[] { String.valueOf(userId) });
         int count = c1.getCount();
+        c1.close();
         return count;
     }
 
