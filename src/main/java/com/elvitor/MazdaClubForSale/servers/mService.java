@@ -83,4 +83,11 @@ public class mService extends Service {
 		return super.onStartCommand(intent, START_STICKY, startId);
 	}
 
+	@Override
+	public void onDestroy() {
+		// The polling loop ends with the service; a new instance starts its own in onCreate.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 }
