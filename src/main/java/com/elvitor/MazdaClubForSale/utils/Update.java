@@ -97,16 +97,19 @@ public class Update {
             int len;
             // total为读取到的数据长度
             int total = 0;
-            // Progress is the running byte count. For example, three full reads set it to 3072.
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                // 更新当前下载的进度
-                pd.setProgress(total);
+            try {
+                // Progress is the running byte count. For example, three full reads set it to 3072.
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    // 更新当前下载的进度
+                    pd.setProgress(total);
+                }
+            } finally {
+                fos.close();
+                bis.close();
+                is.close();
             }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         } else {
             return null;
@@ -212,6 +215,8 @@ public class Update {
                             downLoadApk();
                         }
                     });
+            // No cancel button, and back does not close it either: the update is compulsory.
+            builer.setCancelable(false);
             AlertDialog dialog = builer.create();
             dialog.show();
         } else {
@@ -268,6 +273,7 @@ public class Update {
                     installApk(file);
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
                     handler.sendMessage(msg);
