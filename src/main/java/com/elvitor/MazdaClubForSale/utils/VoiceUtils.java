@@ -63,6 +63,9 @@ public class VoiceUtils {
         //重复点击则停止
         if (bean.equals(this.bean)) {
             this.bean = null;
+            // Nothing plays this time, so the new player goes at once.
+            mediaPlayer.release();
+            mediaPlayer = null;
         } else {
             this.bean = bean;
             try {
@@ -94,6 +97,8 @@ public class VoiceUtils {
         public void onCompletion(MediaPlayer mp) {
             try {
                 mp.release();
+                // Already released: stopPlayVoice only resets isPlaying.
+                mediaPlayer = null;
                 animationImage.setVisibility(View.GONE);
                 animationImage2.setVisibility(View.GONE);
                 stopPlayVoice();
