@@ -244,6 +244,7 @@ public class SqliteManager {
         // This first query only counts the user's rows, to place the offset from the newest end.
         Cursor c1 = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=?", new String[] { String.valueOf(userId) });
 		int count = c1.getCount();
+		c1.close();
 		// Example: 25 rows, pageSize 10, pageNumber 2 gives OFFSET 5, LIMIT 25, so rows 6 to 25,
 		// the newest 20, in Id order. Once pageNumber * pageSize exceeds count, OFFSET clamps to 0
 		// and every row returns.
@@ -261,15 +262,17 @@ public class SqliteManager {
 	public Cursor queryPageCursorOnePage(String userId,int pageNumber, int pageSize) {
         Cursor c1 = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=?", new String[] { String.valueOf(userId) });
 		int count = c1.getCount();
+		c1.close();
 		// Pages are counted back from the newest row. With 25 rows and pageSize 10, pageNumber 1
-		// gives OFFSET 15, LIMIT 25, rows 16 to 25; pageNumber 3 clamps OFFSET to 0 with LIMIT 5,
+		// gives OFFSET 15, LIMIT 10, rows 16 to 25; pageNumber 3 clamps OFFSET to 0 with LIMIT 5,
 		// the 5 oldest rows, a short last page.
 		int startIndex = count - pageNumber * pageSize;
 		if (startIndex < 0)
 			startIndex = 0;
 
-        // A LIMIT larger than the rows left after OFFSET just returns what remains.
-        int maxNumber = count - (pageNumber - 1) * pageSize;
+        // The rows from OFFSET to the start of the newer page; none past the oldest page (a
+        // negative LIMIT would mean no limit).
+        int maxNumber = Math.max(0, count - (pageNumber - 1) * pageSize - startIndex);
         Cursor c = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=? ORDER BY Id ASC  LIMIT " + maxNumber + " OFFSET " + startIndex + " ", new String[] { String.valueOf(userId) });
 		return c;
 	}
@@ -279,6 +282,7 @@ public class SqliteManager {
         // isHandle=1 means not yet handled, because of the inverted storage in add().
         Cursor c1 = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE isHandle=1 and UserId=?", new String[] { String.valueOf(userId) });
         int count = c1.getCount();
+        c1.close();
         return count;
     }
 
@@ -304,7 +308,7 @@ public class SqliteManager {
                 new String[] { userId });
         while (c.moveToNext()) {
             butlerMessageBean = new ButlerMessageBean();
-            butlerMessageBean.setId(userId);
+            butlerMessageBean.setId(c.getString(c.getColumnIndex("MessageId")));
             butlerMessageBean.setUserId(c.getString(c.getColumnIndex("UserId")));
             butlerMessageBean.setImagePath(c.getString(c.getColumnIndex("ImagePath")));
             butlerMessageBean.setMessage(c.getString(c.getColumnIndex("Message")));
