@@ -11,9 +11,12 @@ import com.elvitor.MazdaClubForSale.fragment.SubscribeForManagerTreated;
 import com.elvitor.MazdaClubForSale.fragment.SubscribeForManagerUntreated;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StubServer;
@@ -102,6 +105,36 @@ public class BookingTest extends AppTest {
 		row(untreated, 0).findViewById(R.id.img_handle).performClick();
 		settle();
 		assertEquals("网络错误，请稍后再试。请重试！", dialogMessage());
+	}
+
+	@Test
+	public void aFailedLoadMoreIsNeitherSkippedNorRepeated() throws Exception {
+		JSONArray bookings = new JSONArray();
+		for (int i = 0; i < 27; i++) {
+			bookings.put(new JSONArray(Arrays.asList("b" + i, "m103", "-2 10:00", "1 10:00", i < 25 ? "-1 10:00" : JSONObject.NULL, "保养")));
+		}
+		ActionTest.serveWith("reservations", bookings);
+		HomePageForManager home = bookingsTab();
+		View untreated = SubscribeForManagerUntreated.getInstance().getView();
+		home.subscribe.getView().findViewById(R.id.tv_center_right).performClick();
+		settle();
+		View treated = SubscribeForManagerTreated.getInstance().getView();
+		assertEquals(20, rows(treated).size());
+		StubServer.stop();
+		pull(list(treated), false);
+		ActionTest.serveWith("reservations", bookings);
+		pull(list(treated), false);
+		assertEquals(25, rows(treated).size());
+
+		home.subscribe.getView().findViewById(R.id.tv_center_left).performClick();
+		settle();
+		StubServer.stop();
+		pull(list(untreated), false);
+		ActionTest.serveWith("reservations", bookings);
+		home.subscribe.getView().findViewById(R.id.tv_center_right).performClick();
+		home.subscribe.getView().findViewById(R.id.tv_center_left).performClick();
+		settle();
+		assertEquals(2, rows(untreated).size());
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class SubscribeForManagerTreated extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
+            isLoadMore = false;
             if (list == null || list.size() == 0) {
                 page = 1;
                 new Thread(new Runnable() {
@@ -149,6 +150,7 @@ public class SubscribeForManagerTreated extends Fragment {
 
     public void refreshList() {
         page = 1;
+        isLoadMore = false;
         getDate();
     }
 
@@ -234,6 +236,7 @@ public class SubscribeForManagerTreated extends Fragment {
         }
         if (listSizeOld == list.size() && isLoadMore) {
             Toast.makeText(getActivity(), "没有更多！", Toast.LENGTH_SHORT).show();
+            page--;
         }
         if (isLoadMore) {
             adapter.notifyDataSetChanged();
@@ -255,13 +258,18 @@ public class SubscribeForManagerTreated extends Fragment {
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             page = 1;
             isRefush = true;
+            isLoadMore = false;
             getDate();
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            page++;
+            // 上次加载更多失败时页码已加过
+            if (!isLoadMore) {
+                page++;
+            }
             isLoadMore = true;
+            isRefush = false;
             getDate();
         }
     };

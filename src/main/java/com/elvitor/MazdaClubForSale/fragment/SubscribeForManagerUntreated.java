@@ -79,6 +79,7 @@ public class SubscribeForManagerUntreated extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
+            isLoadMore = false;
             if (list == null || list.size() == 0) {
                 page = 1;
 
@@ -132,13 +133,18 @@ public class SubscribeForManagerUntreated extends Fragment {
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             page = 1;
             isRefush = true;
+            isLoadMore = false;
             getDate();
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            page++;
+            // 上次加载更多失败时页码已加过
+            if (!isLoadMore) {
+                page++;
+            }
             isLoadMore = true;
+            isRefush = false;
             getDate();
         }
     };
@@ -173,6 +179,7 @@ public class SubscribeForManagerUntreated extends Fragment {
 
     public void refreshList(){
         page = 1;
+        isLoadMore = false;
         getDate();
     }
 
