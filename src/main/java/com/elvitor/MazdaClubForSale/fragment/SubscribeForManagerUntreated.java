@@ -266,12 +266,15 @@ public class SubscribeForManagerUntreated extends Fragment {
             e.printStackTrace();
         }
 
-        tipTv.setText("共有" + (Integer.parseInt(treatedNum) + Integer.parseInt(untreatedNum)) + "条预约请求，" + untreatedNum + "条未处理");
+        // 数据为空时没有汇总数字
+        if (treatedNum != null && untreatedNum != null) {
+            tipTv.setText("共有" + (Integer.parseInt(treatedNum) + Integer.parseInt(untreatedNum)) + "条预约请求，" + untreatedNum + "条未处理");
 
-        if ((Integer.parseInt(treatedNum) + Integer.parseInt(untreatedNum)) > 0) {//有数据
-            view.findViewById(R.id.ll_hint).setVisibility(View.VISIBLE);
-        } else {//无数据
-            view.findViewById(R.id.ll_hint).setVisibility(View.GONE);
+            if ((Integer.parseInt(treatedNum) + Integer.parseInt(untreatedNum)) > 0) {//有数据
+                view.findViewById(R.id.ll_hint).setVisibility(View.VISIBLE);
+            } else {//无数据
+                view.findViewById(R.id.ll_hint).setVisibility(View.GONE);
+            }
         }
 
         if (listSizeOld == list.size()) {
