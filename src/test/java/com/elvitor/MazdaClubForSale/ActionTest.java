@@ -121,4 +121,22 @@ public class ActionTest extends AppTest {
 		assertEquals(0, rows(dealer.getRefreshableView()).size());
 		assertEquals(View.VISIBLE, noData(dealer).getVisibility());
 	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedAgainByTheNextPull() throws Exception {
+		JSONArray activities = new JSONArray();
+		for (int i = 0; i < 25; i++) {
+			activities.put(new org.json.JSONObject().put("activityID", "a" + i).put("type", 1).put("title", "活动" + i)
+					.put("picture", "/upload/activity/1.png").put("start", -1).put("end", 1).put("content", ""));
+		}
+		serveWith("activities", activities);
+		loginAs("adv1", 0);
+		PullToRefreshListView dealer = page(actionTab(open(HomePageForManager.class)), 0);
+		assertEquals(20, rows(dealer.getRefreshableView()).size());
+		server.StubServer.stop();
+		pull(dealer, false);
+		serveWith("activities", activities);
+		pull(dealer, false);
+		assertEquals(25, rows(dealer.getRefreshableView()).size());
+	}
 }

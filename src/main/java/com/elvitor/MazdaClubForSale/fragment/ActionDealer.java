@@ -189,6 +189,9 @@ public class ActionDealer extends Fragment {
 							}
 							adapter.refresh(list);
 						} else {
+							if (page > 1) {
+								page--;
+							}
 							ToastUtil.showToast(context,
 									AnalyzeJson.getMessage(result));
 						}
@@ -216,6 +219,7 @@ public class ActionDealer extends Fragment {
 										}
 									});
 						} else {
+							page--;
 							ToastUtil.showToast(context, error);
 						}
 					}
