@@ -168,6 +168,7 @@ public class ActionFirm extends Fragment {
 			CircleDialog.getInstance().showDialog(getActivity(),
 					"正在获取数据", true);
 		}
+		isRefush = isLoadMore = false;
 		VolleyHelper.post("ActionDealer", "http://203.0.113.10/app/manAdv/activity/list", map,
 				new VolleyListener(getActivity()) {
 
