@@ -100,6 +100,7 @@ public class SubscribeForManagerAdapter extends BaseAdapter {
 			holder.handlerImg.setOnClickListener(handlerImgClick);
 		} else {
 			holder.handlerImg.setImageResource(R.drawable.handled_icon);
+			holder.handlerImg.setOnClickListener(null);
 		}
 
 		// Retagged on every bind since a recycled view still holds an earlier row's position.
