@@ -115,7 +115,7 @@ public class CountHelpAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			view = inflater.inflate(R.layout.item_count_small, null);
 			final CountListItemSmall item = (CountListItemSmall) view.findViewById(R.id.item);
-			item.setPercent3(bean);
+			item.setPercentSubcribe(bean);
 
 			item.setOnClickListener(new View.OnClickListener() {
 				@Override
