@@ -77,10 +77,11 @@ public class BaseActivity extends FragmentActivity {
 		llCenter.setVisibility(View.GONE);
 		tvTitle.setText(title);
 		
-		// Left button visibility is not changed here; when the flag is false it simply gets no
-		// listener from this method.
+		// When the flag is false the left button is hidden.
 		if (isShowLeftBtn){
 			btnLeft.setOnClickListener(baseFinish);
+		} else {
+			btnLeft.setVisibility(View.GONE);
 		}
 		
 		baseContentView(layoutID);
