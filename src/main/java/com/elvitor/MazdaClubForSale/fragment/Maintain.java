@@ -58,6 +58,14 @@ public   class Maintain extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private void findview() {
 		userRl =(RelativeLayout)view.findViewById(R.id.rl_exclucive_manager_info);
 		noticeRl = (RelativeLayout) view.findViewById(R.id.rl_notice);
