@@ -63,6 +63,8 @@ public class AdviserStatisticsTest extends AppTest {
 		assertEquals("平均及时处理率：71.43%", text(screen, R.id.content));
 		assertEquals(10, rows(list).size());
 		assertEquals(ymd(1) + "|共: 1   逾期未处理: 1   及时率： 0.0%|", tapRow(screen, 0));
+		tapRow(screen, 1);
+		assertEquals(ymd(1) + "|", shownText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)));
 		pull(timeline(screen), true);
 		assertEquals(List.of(ymd(0) + "|", ymd(1) + "|", ymd(2) + "|"), rows(list).subList(0, 3));
 		pull(timeline(screen), false);
