@@ -168,6 +168,7 @@ public class ActionFirm extends Fragment {
 			CircleDialog.getInstance().showDialog(getActivity(),
 					"正在获取数据", true);
 		}
+		isRefush = isLoadMore = false;
 		VolleyHelper.post("ActionDealer", "http://203.0.113.10/app/manAdv/activity/list", map,
 				new VolleyListener(getActivity()) {
 
@@ -189,6 +190,9 @@ public class ActionFirm extends Fragment {
 							}
 							adapter.refresh(list);
 						} else {
+							if (page > 1) {
+								page--;
+							}
 							ToastUtil.showToast(context,
 									AnalyzeJson.getMessage(result));
 						}
@@ -216,6 +220,7 @@ public class ActionFirm extends Fragment {
 										}
 									});
 						} else {
+							page--;
 							ToastUtil.showToast(context, error);
 						}
 					}

@@ -72,6 +72,14 @@ public class SubscribeForManagerUntreated extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
     }
@@ -79,6 +87,7 @@ public class SubscribeForManagerUntreated extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
+            isLoadMore = false;
             if (list == null || list.size() == 0) {
                 page = 1;
 
@@ -132,13 +141,18 @@ public class SubscribeForManagerUntreated extends Fragment {
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             page = 1;
             isRefush = true;
+            isLoadMore = false;
             getDate();
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            page++;
+            // 上次加载更多失败时页码已加过
+            if (!isLoadMore) {
+                page++;
+            }
             isLoadMore = true;
+            isRefush = false;
             getDate();
         }
     };
@@ -173,6 +187,7 @@ public class SubscribeForManagerUntreated extends Fragment {
 
     public void refreshList(){
         page = 1;
+        isLoadMore = false;
         getDate();
     }
 
@@ -259,12 +274,15 @@ public class SubscribeForManagerUntreated extends Fragment {
             e.printStackTrace();
         }
 
-        tipTv.setText("共有" + (Integer.parseInt(treatedNum) + Integer.parseInt(untreatedNum)) + "条预约请求，" + untreatedNum + "条未处理");
+        // 数据为空时没有汇总数字
+        if (treatedNum != null && untreatedNum != null) {
+            tipTv.setText("共有" + (Integer.parseInt(treatedNum) + Integer.parseInt(untreatedNum)) + "条预约请求，" + untreatedNum + "条未处理");
 
-        if ((Integer.parseInt(treatedNum) + Integer.parseInt(untreatedNum)) > 0) {//有数据
-            view.findViewById(R.id.ll_hint).setVisibility(View.VISIBLE);
-        } else {//无数据
-            view.findViewById(R.id.ll_hint).setVisibility(View.GONE);
+            if ((Integer.parseInt(treatedNum) + Integer.parseInt(untreatedNum)) > 0) {//有数据
+                view.findViewById(R.id.ll_hint).setVisibility(View.VISIBLE);
+            } else {//无数据
+                view.findViewById(R.id.ll_hint).setVisibility(View.GONE);
+            }
         }
 
         if (listSizeOld == list.size()) {
