@@ -17,6 +17,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -105,5 +108,43 @@ public class CustomerListTest extends AppTest {
 		box.getSearchBtn().performClick();
 		settle();
 		assertEquals(1, rows(screen).size());
+	}
+
+	@Test
+	public void pagingAfterAFailedLoadAndBackFromDetails() throws Exception {
+		loginAs("adv1", 0);
+		StubServer.stop();
+		ActivityController<UserList> controller = Robolectric.buildActivity(UserList.class);
+		Field size = UserList.class.getDeclaredField("pageSize");
+		size.setAccessible(true);
+		size.setInt(controller.get(), 1); // one customer a page, as twenty are in a longer list
+		UserList screen = controller.setup().get();
+		settle();
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.my_listview);
+		// The first load failed: pulling up, then down, loads the list.
+		System.setProperty("app.server", "http://127.0.0.1:" + StubServer.start(0));
+		pull(list, false);
+		pull(list, true);
+		pull(list, false);
+		assertEquals("[" + ALL[0] + ", " + ALL[1] + "]", rows(screen).toString());
+
+		// Back from the details, the list starts again at its first page, and paging goes on from there.
+		controller.pause().resume();
+		settle();
+		pull(list, false);
+		assertEquals("[" + ALL[0] + ", " + ALL[1] + "]", rows(screen).toString());
+
+		// A page that fails to load: the retry loads it; after another failure a search shows only what it finds.
+		StubServer.stop();
+		pull(list, false);
+		System.setProperty("app.server", "http://127.0.0.1:" + StubServer.start(0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		settle();
+		assertEquals(3, rows(screen).size());
+		StubServer.stop();
+		pull(list, false);
+		System.setProperty("app.server", "http://127.0.0.1:" + StubServer.start(0));
+		search(screen, "王");
+		assertEquals("[" + ALL[2] + "]", rows(screen).toString());
 	}
 }

@@ -70,6 +70,7 @@ public class UserList extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		getDate();
 	}
 
@@ -84,6 +85,8 @@ public class UserList extends BaseActivity {
 		mListView = mExpandListView.getRefreshableView();
 		mListView.setOnItemClickListener(itemClick);
 		list = new ArrayList<Map<String, String>>();
+		adapter = new NeedTipUserAdapter(UserList.this, list);
+		mListView.setAdapter(adapter);
 		myLetterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 	}
 
@@ -167,7 +170,13 @@ public class UserList extends BaseActivity {
 				ShowNodata.show(findViewById(R.id.no_data), list);
 				CircleDialog.getInstance().dismiss();
 				String s = error == null ? "服务器连接失败！" : error;
-				ClspDialog.getInstance().show(UserList.this, s  + "请重试！", retryClick);
+				// 加载失败时退回请求前的页码和状态，重试加载更多时重新上拉
+				boolean more = isLoadMore;
+				if (isLoadMore)
+					page--;
+				isRefush = false;
+				isLoadMore = false;
+				ClspDialog.getInstance().show(UserList.this, s  + "请重试！", more ? loadMoreRetryClick : retryClick);
 			}
 		});
 	}
@@ -348,6 +357,14 @@ public class UserList extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			getDate();
+		}
+	};
+
+	View.OnClickListener loadMoreRetryClick = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			refushListener.onPullUpToRefresh(mExpandListView);
 		}
 	};
 
