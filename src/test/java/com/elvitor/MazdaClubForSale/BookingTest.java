@@ -12,7 +12,11 @@ import com.elvitor.MazdaClubForSale.fragment.SubscribeForManagerUntreated;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -137,6 +141,50 @@ public class BookingTest extends AppTest {
 		screen.findViewById(R.id.ll_all).performClick();
 		assertEquals(1, rows(root).size());
 		assertTrue(rows(root).get(0).startsWith("粤AB931X||姓名：|王强|"));
+	}
+
+	private static String counts(SubscribeCount screen) {
+		return text(screen, R.id.tv_all) + " " + text(screen, R.id.tv_untreated) + " " + text(screen, R.id.tv_treated);
+	}
+
+	@Test
+	public void bookingsByDatePageByPage() throws Exception {
+		loginAs("adv1", 0);
+		StubServer.stop();
+		ActivityController<SubscribeCount> controller = Robolectric.buildActivity(SubscribeCount.class);
+		Field size = SubscribeCount.class.getDeclaredField("pageSize");
+		size.setAccessible(true);
+		size.setInt(controller.get(), 1); // one booking a page, as twenty are on a busy day
+		SubscribeCount screen = controller.setup().get();
+		settle();
+		View root = screen.getWindow().getDecorView();
+		// The first load failed: pulling up, then down, loads the day.
+		System.setProperty("app.server", "http://127.0.0.1:" + StubServer.start(0));
+		pull(list(root), false);
+		pull(list(root), true);
+		assertEquals("1 1 0", counts(screen));
+
+		// The 未处理 filter takes in the next page's open booking.
+		screen.findViewById(R.id.ll_untreated).performClick();
+		pull(list(root), false);
+		assertEquals(2, rows(root).size());
+
+		// A page that failed to load is the one the next pull asks for.
+		StubServer.stop();
+		pull(list(root), false);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no).performClick();
+		System.setProperty("app.server", "http://127.0.0.1:" + StubServer.start(0));
+		pull(list(root), false);
+		assertEquals("3 2 1", counts(screen));
+
+		// Marking, or picking a date, loads from the first page.
+		row(root, 1).findViewById(R.id.img_handle).performClick();
+		settle();
+		assertEquals("1 1 0", counts(screen));
+		assertTrue(rows(root).get(0).startsWith("粤AC444T|"));
+		pull(list(root), false);
+		pickDate(screen, LocalDate.now());
+		assertEquals("1 1 0", counts(screen));
 	}
 
 	private static void pickDate(SubscribeCount screen, LocalDate day) {

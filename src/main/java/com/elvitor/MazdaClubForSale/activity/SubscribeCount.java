@@ -102,6 +102,8 @@ public class SubscribeCount extends BaseActivity{
 		list = new ArrayList<Map<String,String>>();
 		unTreatedList = new ArrayList<Map<String,String>>();
 		treatedList = new ArrayList<Map<String,String>>();
+		adapter = new SubscribeForManagerAdapter(SubscribeCount.this, list,callImgClick,handlerImgClick);
+		mListView.setAdapter(adapter);
 
 		nowDate = DateUtils.getDateToStringSmall(System.currentTimeMillis());
 		categoryTime.setText(nowDate);
@@ -136,6 +138,7 @@ public class SubscribeCount extends BaseActivity{
 					if(AnalyzeJson.isSuccess(result)){
 						Log.d("mzd", "2---->");
 						handlerView.setImageResource(R.drawable.handled_icon);
+						page = 1;
 						getDate();
 					}else{
 						Log.d("mzd", "1---->");
@@ -213,6 +216,7 @@ public class SubscribeCount extends BaseActivity{
 					nowDate = selectDate.getDate();
 					categoryTime.setText(nowDate);
 					selectDate.dismiss();
+					page = 1;
 					getDate();
 				}
 			});
@@ -250,6 +254,14 @@ public class SubscribeCount extends BaseActivity{
 		@Override
 		public void onClick(View arg0) {
 			getDate();
+		}
+	};
+
+	OnClickListener loadMoreRetryClick = new OnClickListener() {
+
+		@Override
+		public void onClick(View arg0) {
+			refushListener.onPullUpToRefresh(mExpandListView);
 		}
 	};
 
@@ -343,7 +355,14 @@ public class SubscribeCount extends BaseActivity{
 				if(error == null){
 					error = "服务器连接失败！";
 				}
-				ClspDialog.getInstance().show(SubscribeCount.this, error+"请重试！", retryClick);
+				// 加载失败时退回请求前的页码和状态，重试加载更多时重新上拉
+				boolean more = isLoadMore;
+				if(isLoadMore){
+					page--;
+				}
+				isRefush = false;
+				isLoadMore = false;
+				ClspDialog.getInstance().show(SubscribeCount.this, error+"请重试！", more ? loadMoreRetryClick : retryClick);
 
 			}
 		});
@@ -360,8 +379,8 @@ public class SubscribeCount extends BaseActivity{
 			treatedTv.setText("0");
 		}else{
 			allTv.setText(list.size()+"");
-			unTreatedList=new ArrayList<Map<String,String>>();
-			treatedList=new ArrayList<Map<String,String>>();
+			unTreatedList.clear();
+			treatedList.clear();
 			for (int i = 0; i < list.size(); i++) {
 				if(list.get(i).get(SubscribeForManagerBean.STATUS).equals("1")){
 					unTreatedList.add(list.get(i));
