@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,7 +25,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -191,5 +194,21 @@ public class ChatTest extends AppTest {
 		assertTrue(dialogText(), dialogText().contains("账号在其他设备登录"));
 		com.elvitor.MazdaClubForSale.views.ClspAlert.getInstance().btn_cancel.performClick();
 		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void chatWatchesItsMessagesOnceUntilClosed() throws Exception {
+		loginAs("adv1", 0);
+		ExclusiveButlerActivity.setValue("m104", "陈静", "/upload/avatar/m104.png");
+		ActivityController<ExclusiveButlerActivity> controller = Robolectric.buildActivity(ExclusiveButlerActivity.class).setup();
+		settle(2000);
+		customerSays("m104", "到店了");
+		customerSays("m104", "在吗");
+		settle(3500);
+		assertEquals(2, bubbles(controller.get()).size());
+		Uri messages = Uri.parse("content://com.elvitor.MazdaClubForUser");
+		assertEquals(1, shadowOf(controller.get().getContentResolver()).getContentObservers(messages).size());
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(controller.get().getContentResolver()).getContentObservers(messages).size());
 	}
 }

@@ -161,6 +161,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 		EMChatManager.getInstance().removeConnectionListener(
 				myConnectionListener);
 		MyApplication.instance.setConnectListener();
+		getContentResolver().unregisterContentObserver(observer);
 		sendMessage = null;
 		MyApplication.removeRequest(TAG);
 		MyApplication.removeRequest(TAG + "2");
@@ -360,10 +361,14 @@ public class ExclusiveButlerActivity extends BaseActivity {
 				new PressToSpeakListen());
 	}
 
+	private MyObserver observer;
+
 	private void registerContentResolver() {
 		Uri uri = Uri.parse("content://com.elvitor.MazdaClubForUser");
-		getContentResolver().registerContentObserver(uri, true,
-				new MyObserver(new Handler()));
+		if (observer == null) {
+			observer = new MyObserver(new Handler());
+			getContentResolver().registerContentObserver(uri, true, observer);
+		}
 		getContentResolver().notifyChange(uri, null);
 	}
 
