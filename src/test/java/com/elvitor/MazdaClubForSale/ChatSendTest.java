@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +41,7 @@ import static com.elvitor.MazdaClubForSale.ChatTest.customerReceives;
 import static com.elvitor.MazdaClubForSale.ChatTest.customerSays;
 import static com.elvitor.MazdaClubForSale.ChatTest.openChat;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,6 +270,11 @@ public class ChatSendTest extends AppTest {
 		assertEquals(chat.getString(R.string.Recording_without_permission), lastToast());
 		hold(chat, talk, 1200, true, -50);
 		assertEquals("按住录音", ((Button) talk).getText().toString());
+		// A gesture taken over by the screen (cancel) ends the recording as a release does.
+		touch(talk, MotionEvent.ACTION_DOWN, 10);
+		touch(talk, MotionEvent.ACTION_CANCEL, 10);
+		assertEquals(View.INVISIBLE, chat.findViewById(R.id.recording_container).getVisibility());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		settle(1000);
 		assertEquals(0, customerReceives("m104").length());
 

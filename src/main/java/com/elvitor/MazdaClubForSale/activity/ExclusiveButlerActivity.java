@@ -1519,6 +1519,10 @@ public class ExclusiveButlerActivity extends BaseActivity {
 				}
 				return true;
 			default:
+				recordingContainer.setVisibility(View.INVISIBLE);
+				((Button) v).setText("按住录音");
+				if (wakeLock.isHeld())
+					wakeLock.release();
 				if (voiceRecorder != null)
 					voiceRecorder.discardRecording();
 				return false;
