@@ -501,15 +501,20 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 					@Override
 					public void onError(int code, String message) {
-						ClspDialog.getInstance().show(
-								ExclusiveButlerActivity.this, "登录聊天服务器失败，是否重试？",
-								new View.OnClickListener() {
-									@Override
-									public void onClick(View arg0) {
-										ClspDialog.getInstance().dismiss();
-										loginEase();
-									}
-								});
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ClspDialog.getInstance().show(
+										ExclusiveButlerActivity.this, "登录聊天服务器失败，是否重试？",
+										new View.OnClickListener() {
+											@Override
+											public void onClick(View arg0) {
+												ClspDialog.getInstance().dismiss();
+												loginEase();
+											}
+										});
+							}
+						});
 					}
 				});
 	}
@@ -752,18 +757,22 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 								@Override
 								public void onError(int arg0, String arg1) {
-									ClspDialog.getInstance().show(
-											ExclusiveButlerActivity.this,
-											"消息发送失败，是否重试?",
-											new View.OnClickListener() {
-												@Override
-												public void onClick(View arg0) {
-													ClspDialog.getInstance()
-															.dismiss();
-													sendMessage(str);
-												}
-											});
-
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											ClspDialog.getInstance().show(
+													ExclusiveButlerActivity.this,
+													"消息发送失败，是否重试?",
+													new View.OnClickListener() {
+														@Override
+														public void onClick(View arg0) {
+															ClspDialog.getInstance()
+																	.dismiss();
+															sendMessage(str);
+														}
+													});
+										}
+									});
 								}
 							});
 				}
@@ -1015,19 +1024,24 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 							@Override
 							public void onError(int error, String msg) {
-								ClspDialog.getInstance().show(
-										ExclusiveButlerActivity.this,
-										"图片发送失败，是否重试?",
-										new View.OnClickListener() {
-											@Override
-											public void onClick(View arg0) {
-												ClspDialog.getInstance()
-														.dismiss();
-												sendPicture(filePath);
-											}
-										});
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ClspDialog.getInstance().show(
+												ExclusiveButlerActivity.this,
+												"图片发送失败，是否重试?",
+												new View.OnClickListener() {
+													@Override
+													public void onClick(View arg0) {
+														ClspDialog.getInstance()
+																.dismiss();
+														sendPicture(filePath);
+													}
+												});
 
-								Log.e("sendImage", "发送失败");
+										Log.e("sendImage", "发送失败");
+									}
+								});
 							}
 						});
 				setResult(RESULT_OK);
@@ -1107,20 +1121,25 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 								@Override
 								public void onError(int error, String msg) {
-									CircleDialog.getInstance().dismiss();
-									ClspDialog.getInstance().show(
-											ExclusiveButlerActivity.this,
-											"视频发送失败，是否重试?",
-											new View.OnClickListener() {
-												@Override
-												public void onClick(View arg0) {
-													ClspDialog.getInstance()
-															.dismiss();
-													sendVideo(filePath,
-															thumbPath, length);
-												}
-											});
-									Log.e("sendImage", "发送失败");
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											CircleDialog.getInstance().dismiss();
+											ClspDialog.getInstance().show(
+													ExclusiveButlerActivity.this,
+													"视频发送失败，是否重试?",
+													new View.OnClickListener() {
+														@Override
+														public void onClick(View arg0) {
+															ClspDialog.getInstance()
+																	.dismiss();
+															sendVideo(filePath,
+																	thumbPath, length);
+														}
+													});
+											Log.e("sendImage", "发送失败");
+										}
+									});
 								}
 							});
 
@@ -1258,19 +1277,24 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 							@Override
 							public void onError(int error, String msg) {
-								ClspDialog.getInstance().show(
-										ExclusiveButlerActivity.this,
-										"消息发送失败，是否重试?",
-										new View.OnClickListener() {
-											@Override
-											public void onClick(View arg0) {
-												ClspDialog.getInstance()
-														.dismiss();
-												sendLocationMsg(latitude,
-														longitude,
-														locationAddress);
-											}
-										});
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ClspDialog.getInstance().show(
+												ExclusiveButlerActivity.this,
+												"消息发送失败，是否重试?",
+												new View.OnClickListener() {
+													@Override
+													public void onClick(View arg0) {
+														ClspDialog.getInstance()
+																.dismiss();
+														sendLocationMsg(latitude,
+																longitude,
+																locationAddress);
+													}
+												});
+									}
+								});
 							}
 						});
 
@@ -1356,21 +1380,26 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 									@Override
 									public void onError(int code, String message) {
-										ClspDialog.getInstance().show(
-												ExclusiveButlerActivity.this,
-												"消息发送失败，是否重试?",
-												new View.OnClickListener() {
-													@Override
-													public void onClick(
-															View arg0) {
-														ClspDialog
-																.getInstance()
-																.dismiss();
-														sendVoice(filePath,
-																fileName,
-																length, isResend);
-													}
-												});
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												ClspDialog.getInstance().show(
+														ExclusiveButlerActivity.this,
+														"消息发送失败，是否重试?",
+														new View.OnClickListener() {
+															@Override
+															public void onClick(
+																	View arg0) {
+																ClspDialog
+																		.getInstance()
+																		.dismiss();
+																sendVoice(filePath,
+																		fileName,
+																		length, isResend);
+															}
+														});
+											}
+										});
 									}
 								});
 
