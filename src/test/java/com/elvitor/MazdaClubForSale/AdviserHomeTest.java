@@ -1,12 +1,15 @@
 package com.elvitor.MazdaClubForSale;
 
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvitor.MazdaClubForSale.activity.HomePageForManager;
 import com.elvitor.MazdaClubForSale.fragment.SubscribeForManagerUntreated;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
@@ -53,5 +56,19 @@ public class AdviserHomeTest extends AppTest {
 
 		assertTrue(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void recreatedHomeShowsOneTab() {
+		loginAs("adv1", 0);
+		ActivityController<HomePageForManager> controller = Robolectric.buildActivity(HomePageForManager.class).setup();
+		settle();
+		controller.get().findViewById(R.id.rl_count).performClick();
+		settle();
+		controller.recreate();
+		settle();
+		HomePageForManager home = controller.get();
+		assertEquals(1, ((ViewGroup) home.findViewById(R.id.fragment_container)).getChildCount());
+		assertTrue(home.chat.isVisible() && home.findViewById(R.id.img_chat).isSelected());
 	}
 }

@@ -49,7 +49,8 @@ public class HomePageForManager extends FragmentActivity {
 	public int index;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复上次的Fragment，init()重新添加各页签
+		super.onCreate(null);
 		setContentView(R.layout.activity_home_page_formanager);
 		SysApplication.getInstance().addActivity(this);
 		init();
@@ -61,7 +62,10 @@ public class HomePageForManager extends FragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		logoutEase();
+		context = null;
+		// 重建(如旋转屏幕)时保持聊天登录
+		if (isFinishing())
+			logoutEase();
 	}
 	private void init() {
 		context = HomePageForManager.this;
