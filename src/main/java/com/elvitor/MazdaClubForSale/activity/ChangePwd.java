@@ -57,7 +57,8 @@ public class ChangePwd extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(showNumber > 0) {
+		// 本页的倒计时仍在进行时不再重复开始
+		if(showNumber > 0 && handler == null) {
 			canGet = false;
 			btnVertify.setBackgroundResource(R.drawable.bg_vertify);
 			btnVertify.setTextColor(getResources().getColor(R.color.text_333));
