@@ -138,12 +138,13 @@ public class Setting extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						// After confirming, the button stays disabled because this screen hands
-						// over to LoginActivity.
+						// After confirming, the button stays disabled because this screen closes
+						// and hands over to LoginActivity.
 						ApplicationHelper.signOut();
 						ClspDialog.getInstance().dismiss();
 						Intent intent = new Intent(Setting.this, LoginActivity.class);
 						startActivity(intent);
+						finish();
 					}
 				});
 				ClspDialog.getInstance().setCancelOnClick(new OnClickListener() {
