@@ -298,7 +298,12 @@ public class TrafficTip extends BaseActivity {
 					e.printStackTrace();
 				}
 				try {
-					map.put("realName", jsonArray.getJSONObject(i).getString("username"));
+					map.put("realName", jsonArray.getJSONObject(i).getString("realName"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					map.put("username", jsonArray.getJSONObject(i).getString("username"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
