@@ -131,8 +131,7 @@ public class MyApplication extends Application {
 		option.setLocationMode(LocationMode.Hight_Accuracy);//设置定位模式为高精度
 		option.setCoorType("gcj02");//设置返回的定位结果坐标系
 		// 1000 ms gives a new location fix about every second while the client runs.
-		int span=1000;
-		option.setScanSpan(span);//设置发起连续定位请求的间隔
+		option.setScanSpan(1000);//设置发起连续定位请求的间隔
 		option.setIsNeedAddress(true);//设置需要地址信息
 		option.setOpenGps(true);//设置使用gps
 		option.setLocationNotify(true);
@@ -379,7 +378,7 @@ public class MyApplication extends Application {
 			// Takes the last activity registered in SysApplication as the one on screen; with every
 			// screen closed there is none, and nothing is shown.
 			final Activity activity = SysApplication.getInstance().getActivitis().isEmpty() ? null
-					: (Activity) SysApplication.getInstance().getActivitis()
+					: SysApplication.getInstance().getActivitis()
 					.get(SysApplication.getInstance().getActivitis().size() - 1);
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {

@@ -65,14 +65,11 @@ public final class AnalyzeJson {
     public static int getCode(JSONObject json) {
         // If "result" is absent, optJSONObject gives null and the NullPointerException falls back
         // to a top-level "code". A missing key reads as 0 either way.
-        int code;
         try {
             JSONObject result = json.optJSONObject("result");
-            code = result.optInt("code");
-            return code;
+            return result.optInt("code");
         } catch (Exception e) {
-            code = json.optInt("code");
-            return code;
+            return json.optInt("code");
         }
     }
 
@@ -102,22 +99,18 @@ public final class AnalyzeJson {
      * 得到消息内容
      */
     public static String getMessage(JSONObject json) {
-        String msg;
         // Unlike getCode there is no fallback here, so the reply must carry a "result" object.
         JSONObject result = json.optJSONObject("result");
-        msg = result.optString("msg");
-        return msg;
+        return result.optString("msg");
     }
 
     /**
      * 得到数据
      */
     public static JSONArray getData(JSONObject json) {
-        JSONArray data;
         // Null when "data" is absent or not an array. Every parser below calls length() on it, so
         // callers must pass a reply that has it.
-        data = json.optJSONArray("data");
-        return data;
+        return json.optJSONArray("data");
     }
 
     /**

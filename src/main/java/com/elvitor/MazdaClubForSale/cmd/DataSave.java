@@ -35,9 +35,8 @@ public class DataSave {
      * String value
      */
     public void Save(String name, String key, String value) {
-        // Mode 0 is Context.MODE_PRIVATE. Each call reopens the named file, so name picks the
-        // file.
-        sp = context.getSharedPreferences(name, 0);
+        // Each call reopens the named file, so name picks the file.
+        sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         // commit writes synchronously; its result is ignored.
@@ -52,7 +51,7 @@ public class DataSave {
      * String defValue
      */
     public String Read(String name, String key, String defValue) {
-        sp = context.getSharedPreferences(name, 0);
+        sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return sp.getString(key, defValue);
     }
 
@@ -61,7 +60,7 @@ public class DataSave {
      * 清空数据
      */
     public boolean clearData(String name){
-        sp = context.getSharedPreferences(name, 0);
+        sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();

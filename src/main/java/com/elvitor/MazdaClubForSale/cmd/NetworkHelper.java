@@ -59,14 +59,12 @@ public class NetworkHelper {
 				"application/x-www-form-urlencoded; charset=utf-8");
 		request.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 		HttpResponse response = httpclient.execute(request);
-		JSONObject json;
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_FOUND) {
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				String result = EntityUtils.toString(entity);
 				Log.i("getJson", result);
-				json = new JSONObject(result);
-				return json;
+				return new JSONObject(result);
 			}
 		}
 		return null;
@@ -96,14 +94,12 @@ public class NetworkHelper {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		request.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 		HttpResponse response = httpclient.execute(request);
-		JSONObject json;
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_FOUND) {
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				String result = EntityUtils.toString(entity);
 				Log.i("getJson", result);
-				json = new JSONObject(result);
-				return json;
+				return new JSONObject(result);
 			}
 		}
 		return null;
@@ -126,7 +122,7 @@ public class NetworkHelper {
 			HttpResponse response = httpClient.execute(httpGet);
 
 			// Other 4xx statuses still return their body.
-			if (response.getStatusLine().getStatusCode() != 404
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_FOUND
 					&& response.getStatusLine().getStatusCode() < 500) {
 				reader = new BufferedReader(new InputStreamReader(response
 						.getEntity().getContent()));
@@ -150,8 +146,7 @@ public class NetworkHelper {
 			}
 			return null;
 		} catch (Exception e) {
-			String errMessage = e.toString();
-			return errMessage;
+			return e.toString();
 		} finally {
 			if (reader != null) {
 				try {

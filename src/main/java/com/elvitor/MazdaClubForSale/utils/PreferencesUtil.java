@@ -1,5 +1,6 @@
 package com.elvitor.MazdaClubForSale.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.elvitor.MazdaClubForSale.application.MyApplication;
@@ -10,7 +11,7 @@ import com.elvitor.MazdaClubForSale.application.MyApplication;
 public class PreferencesUtil {
 
 	private static SharedPreferences sp() {
-		return MyApplication.getContext().getSharedPreferences("preferences", 0);
+		return MyApplication.getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 	}
 
 	public static int getInt(String key, int defValue) {

@@ -67,8 +67,7 @@ public class Update {
         PackageManager packageManager = context.getPackageManager();
         // getPackageName()是当前应用的包名
         PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**
@@ -316,7 +315,7 @@ public class Update {
      */
     protected void installApk(File file) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
