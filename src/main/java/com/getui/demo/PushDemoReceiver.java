@@ -59,10 +59,10 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 payloadData.append("\n");
                 
                 try {
-                	JSONObject jsonObject2 = new JSONObject(data);
+                	JSONObject payloadJson = new JSONObject(data);
                 	// optInt returns 0 when msgType is missing or not numeric, so such messages
                 	// take the default branch.
-                	int type = jsonObject2.optInt("msgType");
+                	int type = payloadJson.optInt("msgType");
                 	switch (type) {
 					case 1:
 						Log.d("mzd", "111");
@@ -71,62 +71,62 @@ public class PushDemoReceiver extends BroadcastReceiver {
 						// With no StartActivity instance the app starts from StartActivity;
 						// otherwise the target screen opens directly.
 						if (StartActivity.getInstance()==null) {
-							Intent intent3=new Intent(context,StartActivity.class);
+							Intent startIntent=new Intent(context,StartActivity.class);
 							// FLAG_ACTIVITY_NEW_TASK is needed because a receiver's context is not
 							// an Activity.
-							intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent3);
+							startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(startIntent);
 						}else {
-							Intent intent3=new Intent(context,NeedTipUser.class);
-							intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent3);
+							Intent startIntent=new Intent(context,NeedTipUser.class);
+							startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(startIntent);
 						}
 						break;
 					case 2:
 						StartActivity.type=2;
 						if (StartActivity.getInstance()==null) {
-							Intent intent3=new Intent(context,StartActivity.class);
-							intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent3);
+							Intent startIntent=new Intent(context,StartActivity.class);
+							startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(startIntent);
 						}else {
-							Intent intent3=new Intent(context,Notice.class);
-							intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							Intent startIntent=new Intent(context,Notice.class);
+							startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							// Notice receives "where" 0 for msgType 2 and 1 for msgType 3.
-							intent3.putExtra("where", 0);
-							context.startActivity(intent3);
+							startIntent.putExtra("where", 0);
+							context.startActivity(startIntent);
 						}
 						break;
 					case 3:
 						StartActivity.type=3;
 						if (StartActivity.getInstance()==null) {
-							Intent intent3=new Intent(context,StartActivity.class);
-							intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent3);
+							Intent startIntent=new Intent(context,StartActivity.class);
+							startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(startIntent);
 						}else {
-							Intent intent3=new Intent(context,Notice.class);
-							intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent3.putExtra("where", 1);
-							context.startActivity(intent3);
+							Intent startIntent=new Intent(context,Notice.class);
+							startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startIntent.putExtra("where", 1);
+							context.startActivity(startIntent);
 						}
 						break;
 
 					default:
 						StartActivity.type=0;
 						if (StartActivity.getInstance()==null) {
-							Intent intent3=new Intent(context,StartActivity.class);
-							intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent3);
+							Intent startIntent=new Intent(context,StartActivity.class);
+							startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(startIntent);
 						}else {
 							// User type 0 opens HomePageForManager; any other value opens
 							// HomePageForCharge.
 							if(ApplicationHelper.getUserType()==0){
-								Intent intent3=new Intent(context,HomePageForManager.class);
-								intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(intent3);
+								Intent startIntent=new Intent(context,HomePageForManager.class);
+								startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(startIntent);
 							}else{
-								Intent intent3=new Intent(context,HomePageForCharge.class);
-								intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(intent3);
+								Intent startIntent=new Intent(context,HomePageForCharge.class);
+								startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(startIntent);
 							}
 						}
 						break;

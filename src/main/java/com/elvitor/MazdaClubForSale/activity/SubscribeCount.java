@@ -370,7 +370,7 @@ public class SubscribeCount extends BaseActivity{
 
 	private void initData(JSONObject data) {
 		listSizeOld=list.size();
-		list = SubscribeForManagerBean.JsonToList2(list, AnalyzeJson.getData(data));
+		list = SubscribeForManagerBean.JsonArrayToList(list, AnalyzeJson.getData(data));
 		if(list ==null || list.size() == 0){
 			unTreatedList.clear();
 			treatedList.clear();

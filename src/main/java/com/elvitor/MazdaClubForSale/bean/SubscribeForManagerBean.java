@@ -65,7 +65,7 @@ public class SubscribeForManagerBean {
                     }
 
                     try {
-                        // Only this method reads this key; JsonToList2 never fills it.
+                        // Only this method reads this key; JsonArrayToList never fills it.
                         String reservationIdForUnTreated = addedJsonArray.getJSONObject(i).getString(RESERVATIONID_FOR_UNTREATED);
                         dataMap.put(RESERVATIONID_FOR_UNTREATED, reservationIdForUnTreated);
                     } catch (Exception e) {
@@ -186,7 +186,7 @@ public class SubscribeForManagerBean {
      * wrapper holding "list". reservationID is not read here, so maps from this method never
      * contain RESERVATIONID_FOR_UNTREATED. A null or empty array returns the list unchanged.
      */
-    public static List<Map<String, String>> JsonToList2(List<Map<String, String>> list, JSONArray addedJsonArray) {
+    public static List<Map<String, String>> JsonArrayToList(List<Map<String, String>> list, JSONArray addedJsonArray) {
         try {
             if (addedJsonArray != null && addedJsonArray.length() != 0) {
                 for (int i = 0; i < addedJsonArray.length(); i++) {

@@ -26,10 +26,10 @@ public class VolleyHelper {
     /**
      * These rules hold for all four methods. An unparsable body calls error with the server
      * message. A transport failure calls error with the network message. If isDisable flags the
-     * account, the relogin alert is shown and neither success nor error is called. Here, message
+     * account, the relogin alert is shown and neither success nor error is called. Here, params
      * is sent as the POST form body.
      */
-    public static void post(String tag, String url, Map<String, String> message, final VolleyListener listener) {
+    public static void post(String tag, String url, Map<String, String> params, final VolleyListener listener) {
         // This runs before the new request gets the same tag and is queued, so it cannot remove
         // that new request.
         MyApplication.removeRequest(tag);
@@ -75,10 +75,10 @@ public class VolleyHelper {
                         listener.error("网络错误，请稍后再试。");
                     }
                 }) {
-            // message is returned as is. A null or empty map sends no body.
+            // params is returned as is. A null or empty map sends no body.
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return message;
+                return params;
             }
         };
         request.setTag(tag);
@@ -90,7 +90,7 @@ public class VolleyHelper {
     /**
      * Same as post, plus a CircleDialog whose cancelability follows canCancel.
      */
-    public static void postWithCircle(String tag, String url, Map<String, String> message, final VolleyListener listener, boolean canCancel) {
+    public static void postWithCircle(String tag, String url, Map<String, String> params, final VolleyListener listener, boolean canCancel) {
         MyApplication.removeRequest(tag);
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -135,7 +135,7 @@ public class VolleyHelper {
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return message;
+                return params;
             }
         };
         // Shown before queuing, so it is already up before any callback can dismiss it.
@@ -146,10 +146,10 @@ public class VolleyHelper {
     }
 
     /**
-     * Same handling as post. Volley reads getParams only for methods that carry a body, so message
+     * Same handling as post. Volley reads getParams only for methods that carry a body, so params
      * is not sent on GET. Query values must already be in url.
      */
-    public static void get(String tag, String url, final Map<String, String> message, final VolleyListener listener) {
+    public static void get(String tag, String url, final Map<String, String> params, final VolleyListener listener) {
         MyApplication.removeRequest(tag);
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -188,7 +188,7 @@ public class VolleyHelper {
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return message;
+                return params;
             }
         };
         request.setTag(tag);
@@ -197,9 +197,9 @@ public class VolleyHelper {
     }
 
     /**
-     * A GET with the spinner handling of postWithCircle. message is not sent here either.
+     * A GET with the spinner handling of postWithCircle. params is not sent here either.
      */
-    public static void getWithCircle(String tag, String url, final Map<String, String> message, final VolleyListener listener, boolean canCancle) {
+    public static void getWithCircle(String tag, String url, final Map<String, String> params, final VolleyListener listener, boolean canCancle) {
         MyApplication.removeRequest(tag);
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -240,7 +240,7 @@ public class VolleyHelper {
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return message;
+                return params;
             }
         };
         // Shown before queuing, matching postWithCircle.

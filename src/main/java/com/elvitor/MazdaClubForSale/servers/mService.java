@@ -37,7 +37,6 @@ public class mService extends Service {
 		handler.post(runnable);
 	}
 	Handler handler = new Handler();
-	int xyz = 0;
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {

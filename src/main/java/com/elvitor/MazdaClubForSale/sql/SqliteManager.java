@@ -11,7 +11,7 @@ import java.util.List;
 
 // 本地消息管家数据库的增删改查
 public class SqliteManager {
-	private static final String DB_NAME = "message";
+	private static final String TABLE_NAME = "message";
 	private SQLiteDatabase db;
 	private SqliteHelper helper;
 
@@ -39,7 +39,7 @@ public class SqliteManager {
             }
             // VALUES is positional: null lets AUTOINCREMENT fill Id, then 14 values must follow
             // the message columns in table order, with the bean's Id going into MessageId.
-            db.execSQL("INSERT INTO " + DB_NAME + " VALUES(null, ?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { butlerMessageBean.getId(), butlerMessageBean.getUserId(), butlerMessageBean.getImagePath(), butlerMessageBean.getMessage(), butlerMessageBean.getImageMessagePath(),butlerMessageBean.getLat(), butlerMessageBean.getLng(), butlerMessageBean.getAddress(), butlerMessageBean.getVoiceFilePath(), butlerMessageBean.getVoiceLength(), butlerMessageBean.getTime(), butlerMessageBean.getMessageType(), isOut, isHandle });  
+            db.execSQL("INSERT INTO " + TABLE_NAME + " VALUES(null, ?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { butlerMessageBean.getId(), butlerMessageBean.getUserId(), butlerMessageBean.getImagePath(), butlerMessageBean.getMessage(), butlerMessageBean.getImageMessagePath(),butlerMessageBean.getLat(), butlerMessageBean.getLng(), butlerMessageBean.getAddress(), butlerMessageBean.getVoiceFilePath(), butlerMessageBean.getVoiceLength(), butlerMessageBean.getTime(), butlerMessageBean.getMessageType(), isOut, isHandle });  
             db.setTransactionSuccessful();  // 设置事务处理成功，不设置会自动回滚不提交  
         } finally {
             db.endTransaction();        // 处理完成  
@@ -47,13 +47,13 @@ public class SqliteManager {
 	}
 	
 	// 批量添加
-	public void add(List<ButlerMessageBean> personInfo) {
+	public void add(List<ButlerMessageBean> messages) {
 		// All rows go in one transaction, so one failing insert rolls back the whole list; an
 		// empty list commits nothing.
 		db.beginTransaction(); // 手动设置开始事务
 
 		try {
-			for (ButlerMessageBean butlerMessageBean : personInfo) {
+			for (ButlerMessageBean butlerMessageBean : messages) {
                 int isOut = 1;
                 int isHandle = 1;
                 if(butlerMessageBean.isOut()){
@@ -62,7 +62,7 @@ public class SqliteManager {
                 if(butlerMessageBean.isHandle()){
                     isHandle = 0;
                 }
-				db.execSQL("INSERT INTO " + DB_NAME + " VALUES(null, ?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { butlerMessageBean.getId(), butlerMessageBean.getUserId(), butlerMessageBean.getImagePath(), butlerMessageBean.getMessage(), butlerMessageBean.getImageMessagePath(),butlerMessageBean.getLat(), butlerMessageBean.getLng(), butlerMessageBean.getAddress(), butlerMessageBean.getVoiceFilePath(), butlerMessageBean.getVoiceLength(), butlerMessageBean.getTime(), butlerMessageBean.getMessageType(), isOut, isHandle });
+				db.execSQL("INSERT INTO " + TABLE_NAME + " VALUES(null, ?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { butlerMessageBean.getId(), butlerMessageBean.getUserId(), butlerMessageBean.getImagePath(), butlerMessageBean.getMessage(), butlerMessageBean.getImageMessagePath(),butlerMessageBean.getLat(), butlerMessageBean.getLng(), butlerMessageBean.getAddress(), butlerMessageBean.getVoiceFilePath(), butlerMessageBean.getVoiceLength(), butlerMessageBean.getTime(), butlerMessageBean.getMessageType(), isOut, isHandle });
 			}
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
 		} finally {
@@ -76,7 +76,7 @@ public class SqliteManager {
         // several rows share the MessageId, the last one read wins.
         ButlerMessageBean butlerMessageBean = new ButlerMessageBean();
 		Cursor c = db.rawQuery(
-				"SELECT * FROM  " + DB_NAME + " where MessageId = ?",
+				"SELECT * FROM  " + TABLE_NAME + " where MessageId = ?",
 				new String[] { messageId });
 		while (c.moveToNext()) {
             butlerMessageBean.setId(messageId);
@@ -111,20 +111,20 @@ public class SqliteManager {
 
 	// 删除MessageId与ButlerMessageBean的Id相同的记录
 	public void deleteById(ButlerMessageBean butlerMessageBean) {
-		db.delete(DB_NAME, "MessageId = ?",
+		db.delete(TABLE_NAME, "MessageId = ?",
 				new String[] { String.valueOf(butlerMessageBean.getId()) });
 	}
 
 	// 删除数据库中所有的数据
-	public void deleteAllPerson() {
+	public void deleteAll() {
 		// Clears rows for every user; the table and its AUTOINCREMENT counter remain.
-		db.delete(DB_NAME, null, null);
+		db.delete(TABLE_NAME, null, null);
 	}
 
 	// 查询该用户的所有数据(一次性查询出所有数据,可能会导致内存不足)
 	public List<ButlerMessageBean> query(String userId) {
 		// Loads all of the user's rows into memory at once, oldest first by Id.
-		List<ButlerMessageBean> personInfo = new ArrayList<ButlerMessageBean>();
+		List<ButlerMessageBean> messages = new ArrayList<ButlerMessageBean>();
 		Cursor c = queryTheCursor(userId);
 		while (c.moveToNext()) {
 			ButlerMessageBean butlerMessageBean = new ButlerMessageBean();
@@ -152,16 +152,16 @@ public class SqliteManager {
             } else {
                 butlerMessageBean.setHandle(false);
             }
-			personInfo.add(butlerMessageBean);
+			messages.add(butlerMessageBean);
 		}
         c.close();
-		return personInfo;
+		return messages;
 	}
 	
 	// 分页查询(有多少页都要加载完)
 	public List<ButlerMessageBean> queryToAllPage(String userId,int pageNumber, int pageSize) {
 		// Returns the newest pageNumber pages together, oldest row first.
-		List<ButlerMessageBean> personInfo = new ArrayList<ButlerMessageBean>();
+		List<ButlerMessageBean> messages = new ArrayList<ButlerMessageBean>();
 		Cursor c = queryPageCursorAllPage(userId,pageNumber, pageSize);
 		while (c.moveToNext()) {
 			ButlerMessageBean butlerMessageBean = new ButlerMessageBean();
@@ -189,16 +189,16 @@ public class SqliteManager {
             } else {
                 butlerMessageBean.setHandle(false);
             }
-			personInfo.add(butlerMessageBean);
+			messages.add(butlerMessageBean);
 		}
         c.close();
-		return personInfo;
+		return messages;
 	}
 	
 	// 分页查询(每次只加载一页)---最新的一页先出来
 	public List<ButlerMessageBean> queryOnePage(String userId,int pageNumber, int pageSize) {
 		// Rows within the page come oldest first.
-		List<ButlerMessageBean> personInfo = new ArrayList<ButlerMessageBean>();
+		List<ButlerMessageBean> messages = new ArrayList<ButlerMessageBean>();
 		Cursor c = queryPageCursorOnePage(userId,pageNumber, pageSize);
 		while (c.moveToNext()) {
 			ButlerMessageBean butlerMessageBean = new ButlerMessageBean();
@@ -226,23 +226,21 @@ public class SqliteManager {
             } else {
                 butlerMessageBean.setHandle(false);
             }
-			personInfo.add(butlerMessageBean);
+			messages.add(butlerMessageBean);
 		}
         c.close();
-		return personInfo;
+		return messages;
 	}
 
 	// 查询该用户所有消息的Cursor对象
 	public Cursor queryTheCursor(String userId) {
-        Cursor c = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=? ORDER BY Id ASC", new String[] { String.valueOf(userId) }); // ORDER BY Id ASC 按ID
-
-		return c;
+        return db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE UserId=? ORDER BY Id ASC", new String[] { String.valueOf(userId) }); // ORDER BY Id ASC 按ID
 	}
 
 	// 分页查询最近pageNumber页的全部数据
 	public Cursor queryPageCursorAllPage(String userId,int pageNumber, int pageSize) {
         // This first query only counts the user's rows, to place the offset from the newest end.
-        Cursor c1 = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=?", new String[] { String.valueOf(userId) });
+        Cursor c1 = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE UserId=?", new String[] { String.valueOf(userId) });
 		int count = c1.getCount();
 		c1.close();
 		// Example: 25 rows, pageSize 10, pageNumber 2 gives OFFSET 5, LIMIT 25, so rows 6 to 25,
@@ -254,13 +252,12 @@ public class SqliteManager {
 
         int maxNumber = count;
         // The numbers are concatenated into the SQL; only userId is bound as a parameter.
-        Cursor c = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=? ORDER BY Id ASC  LIMIT " + maxNumber + " OFFSET " + startIndex + " ", new String[] { String.valueOf(userId) });
-		return c;
+        return db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE UserId=? ORDER BY Id ASC  LIMIT " + maxNumber + " OFFSET " + startIndex + " ", new String[] { String.valueOf(userId) });
 	}
 	
 	// 分页查询第pageNumber页(从最新的一页倒数)的Cursor对象
 	public Cursor queryPageCursorOnePage(String userId,int pageNumber, int pageSize) {
-        Cursor c1 = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=?", new String[] { String.valueOf(userId) });
+        Cursor c1 = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE UserId=?", new String[] { String.valueOf(userId) });
 		int count = c1.getCount();
 		c1.close();
 		// Pages are counted back from the newest row. With 25 rows and pageSize 10, pageNumber 1
@@ -273,14 +270,13 @@ public class SqliteManager {
         // The rows from OFFSET to the start of the newer page; none past the oldest page (a
         // negative LIMIT would mean no limit).
         int maxNumber = Math.max(0, count - (pageNumber - 1) * pageSize - startIndex);
-        Cursor c = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE UserId=? ORDER BY Id ASC  LIMIT " + maxNumber + " OFFSET " + startIndex + " ", new String[] { String.valueOf(userId) });
-		return c;
+        return db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE UserId=? ORDER BY Id ASC  LIMIT " + maxNumber + " OFFSET " + startIndex + " ", new String[] { String.valueOf(userId) });
 	}
 
     // 该用户未处理的消息数
     public int getNoHandleNumber(String userId){
         // isHandle=1 means not yet handled, because of the inverted storage in add().
-        Cursor c1 = db.rawQuery("SELECT * FROM " + DB_NAME + " WHERE isHandle=1 and UserId=?", new String[] { String.valueOf(userId) });
+        Cursor c1 = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE isHandle=1 and UserId=?", new String[] { String.valueOf(userId) });
         int count = c1.getCount();
         c1.close();
         return count;
@@ -292,7 +288,7 @@ public class SqliteManager {
         try {
             // 0 marks handled; all of this user's rows change in one statement and other users are
             // untouched.
-            db.execSQL("UPDATE " + DB_NAME + " SET isHandle=0 WHERE UserId=?", new Object[] { userId });
+            db.execSQL("UPDATE " + TABLE_NAME + " SET isHandle=0 WHERE UserId=?", new Object[] { userId });
             db.setTransactionSuccessful();  // 设置事务处理成功，不设置会自动回滚不提交
         } finally {
             db.endTransaction();        // 处理完成
@@ -304,7 +300,7 @@ public class SqliteManager {
         // Stays null when the user has no rows.
         ButlerMessageBean butlerMessageBean = null;
         Cursor c = db.rawQuery(
-                "SELECT * FROM  " + DB_NAME + " where UserId = ? ORDER BY Id DESC  LIMIT 1",
+                "SELECT * FROM  " + TABLE_NAME + " where UserId = ? ORDER BY Id DESC  LIMIT 1",
                 new String[] { userId });
         while (c.moveToNext()) {
             butlerMessageBean = new ButlerMessageBean();

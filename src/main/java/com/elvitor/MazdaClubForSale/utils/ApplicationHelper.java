@@ -76,14 +76,14 @@ public class ApplicationHelper {
 	
 	/**
 	 * 检测金额
-	 * @param iDCard
+	 * @param money
 	 * @return
 	 */
-	public static boolean isMoney(String iDCard){
+	public static boolean isMoney(String money){
 		boolean flag = false;
 		try {
 			Pattern regex = Pattern.compile("^(([1-9]\\d{0,9})|0)(\\.\\d{1,2})?$");
-			Matcher matcher = regex.matcher(iDCard);
+			Matcher matcher = regex.matcher(money);
 			flag = matcher.matches();
 		} catch (Exception e) {
 		}
@@ -214,8 +214,8 @@ public class ApplicationHelper {
 	/**
 	 * 设置头像地址
 	 */
-	public static void setHeadUrl(String token) {
-		DataSave.getInstance().Save("loginInfo", "imagePath", token);
+	public static void setHeadUrl(String headUrl) {
+		DataSave.getInstance().Save("loginInfo", "imagePath", headUrl);
 	}
 	
 	/**

@@ -5,8 +5,8 @@ import org.apache.commons.codec.binary.Base64;
 public class Base64Utils {
 	private static Base64 base64 = new Base64();
 
-	public static byte[] decode(String pk) {
-		return base64.decode(pk.getBytes());
+	public static byte[] decode(String base64Text) {
+		return base64.decode(base64Text.getBytes());
 	}
 
 	public static String encode(byte[] bytes) {
