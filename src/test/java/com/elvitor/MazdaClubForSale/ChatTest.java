@@ -192,7 +192,7 @@ public class ChatTest extends AppTest {
 		EMChatManager.getInstance().endSession(-1023);
 		settle(300);
 		assertTrue(dialogText(), dialogText().contains("账号在其他设备登录"));
-		com.elvitor.MazdaClubForSale.views.ClspAlert.getInstance().btn_cancel.performClick();
+		com.elvitor.MazdaClubForSale.views.ClspAlert.getInstance().btn_ok.performClick();
 		assertTrue(chat.isFinishing());
 	}
 

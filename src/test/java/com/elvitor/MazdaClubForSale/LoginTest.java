@@ -63,7 +63,7 @@ public class LoginTest extends AppTest {
 			logIn(login, "guanjia1", "654321");
 			assertTrue(ClspAlert.getInstance().dlg.isShowing());
 			assertEquals("用户名或密码错误", alertText());
-			ClspAlert.getInstance().btn_cancel.performClick();
+			ClspAlert.getInstance().btn_ok.performClick();
 		}
 		assertEquals(View.VISIBLE, login.findViewById(R.id.rl_captcha).getVisibility());
 		((EditText) login.findViewById(R.id.captchaEdit)).setText("0000");

@@ -65,7 +65,7 @@ public class SessionTest extends AppTest {
 		HomePageForManager home = open(HomePageForManager.class);
 		assertTrue(ClspAlert.getInstance().dlg.isShowing());
 		assertEquals("账号异常，请重新登录", LoginTest.alertText());
-		ClspAlert.getInstance().btn_cancel.performClick();
+		ClspAlert.getInstance().btn_ok.performClick();
 		Activity next = follow(home);
 		assertTrue(next instanceof LoginActivity);
 		assertFalse(ClspAlert.getInstance().dlg.isShowing());

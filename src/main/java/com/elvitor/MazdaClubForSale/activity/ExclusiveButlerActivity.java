@@ -423,8 +423,8 @@ public class ExclusiveButlerActivity extends BaseActivity {
 						// 显示帐号在其他设备登陆，只能退出
 						ClspAlert.getInstance().show(
 								ExclusiveButlerActivity.this, "账号在其他设备登录");
-						ClspAlert.getInstance().btn_cancel.setText("确定");
-						ClspAlert.getInstance().btn_cancel
+						ClspAlert.getInstance().btn_ok.setText("确定");
+						ClspAlert.getInstance().btn_ok
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {

@@ -45,10 +45,10 @@ public class VolleyHelper {
                                 // falls through to success.
                                 if (AnalyzeJson.isDisable(responesJson)) {
                                     ClspAlert.getInstance().show(listener.context, "账号异常，请重新登录");
-                                    // Tapping cancel starts LoginActivity from listener.context,
+                                    // Tapping OK starts LoginActivity from listener.context,
                                     // so that context must be able to start activities, for
                                     // example an Activity.
-                                    ClspAlert.getInstance().btn_cancel.setOnClickListener(new View.OnClickListener() {
+                                    ClspAlert.getInstance().btn_ok.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             ClspAlert.getInstance().dismiss();
@@ -105,7 +105,7 @@ public class VolleyHelper {
                             try {
                                 if (AnalyzeJson.isDisable(responesJson)) {
                                     ClspAlert.getInstance().show(listener.context, "账号异常，请重新登录");
-                                    ClspAlert.getInstance().btn_cancel.setOnClickListener(new View.OnClickListener() {
+                                    ClspAlert.getInstance().btn_ok.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             ClspAlert.getInstance().dismiss();
@@ -161,7 +161,7 @@ public class VolleyHelper {
                             try {
                                 if (AnalyzeJson.isDisable(responesJson)) {
                                     ClspAlert.getInstance().show(listener.context, "账号异常，请重新登录");
-                                    ClspAlert.getInstance().btn_cancel.setOnClickListener(new View.OnClickListener() {
+                                    ClspAlert.getInstance().btn_ok.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             ClspAlert.getInstance().dismiss();
@@ -212,7 +212,7 @@ public class VolleyHelper {
                             try {
                                 if (AnalyzeJson.isDisable(responesJson)) {
                                     ClspAlert.getInstance().show(listener.context, "账号异常，请重新登录");
-                                    ClspAlert.getInstance().btn_cancel.setOnClickListener(new View.OnClickListener() {
+                                    ClspAlert.getInstance().btn_ok.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             ClspAlert.getInstance().dismiss();

@@ -15,7 +15,7 @@ import com.elvitor.MazdaClubForSale.R;
 public class ClspAlert {
 
 	private static ClspAlert instance;
-	public Button btn_cancel;
+	public Button btn_ok;
 	public AlertDialog dlg;
 
 	private ClspAlert() {
@@ -39,9 +39,8 @@ public class ClspAlert {
 			TextView text_message = (TextView) window
 					.findViewById(R.id.dialog_message);
 			text_message.setText(message);
-			// Despite the field name, this is the dialog_ok button.
-			btn_cancel = (Button) window.findViewById(R.id.dialog_ok);
-			btn_cancel.setOnClickListener(new View.OnClickListener() {
+			btn_ok = (Button) window.findViewById(R.id.dialog_ok);
+			btn_ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();

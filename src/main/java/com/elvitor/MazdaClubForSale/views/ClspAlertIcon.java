@@ -18,7 +18,7 @@ import com.elvitor.MazdaClubForSale.utils.ImageManager;
 public class ClspAlertIcon {
 
 	private static ClspAlertIcon instance;
-	public Button btn_cancel;
+	public Button btn_ok;
 	public AlertDialog dlg;
 
 	private ClspAlertIcon() {
@@ -49,13 +49,13 @@ public class ClspAlertIcon {
 			// The image loads from url into titleImg, showing the placeholder drawable until then.
 			ImageManager.from(context).displayImage(titleImg, url,
 					R.drawable.image_loader);
-			btn_cancel = (Button) window.findViewById(R.id.dialog_ok);
-			btn_cancel.setText(btnText);
-			btn_cancel.setOnClickListener(new View.OnClickListener() {
+			btn_ok = (Button) window.findViewById(R.id.dialog_ok);
+			btn_ok.setText(btnText);
+			btn_ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The button always closes the dialog. Callers can replace this through
-					// btn_cancel after show.
+					// btn_ok after show.
 					dismiss();
 				}
 			});

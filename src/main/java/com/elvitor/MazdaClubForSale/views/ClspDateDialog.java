@@ -51,7 +51,7 @@ public class ClspDateDialog {
 					calendar.get(Calendar.DAY_OF_MONTH), null);
 			// Caps the range at the current moment, so future days cannot be chosen.
 			picker.setMaxDate(calendar.getTime().getTime());
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				picker.setCalendarViewShown(false);
 			}
 
@@ -88,7 +88,7 @@ public class ClspDateDialog {
 				Log.e("DateDialog", e.toString());
 			}
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				picker.setCalendarViewShown(false);
 			}
 

@@ -367,9 +367,7 @@ public class CountListItemSmall extends LinearLayout {
 			// BigDecimal(double) keeps the exact binary value, so rounding acts on that value, not
 			// on a decimal literal.
 			BigDecimal b = new BigDecimal(((all - untreated)/(all))*100);
-			ret = new StringBuilder(String.valueOf(b.setScale(2,
-					BigDecimal.ROUND_HALF_UP).toString())).append("%")
-					.toString();
+			ret = b.setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "%";
 
 		}
 		

@@ -32,7 +32,7 @@ public class RingView extends TextView {
 	
 	/** 起始角度 */
 	private static final float startAngle = 270;
-	private float SweepAngle = 270;
+	private float endAngle = 270;
 	
 	private float content_X;
 	private float content_Y;
@@ -138,7 +138,7 @@ public class RingView extends TextView {
 		
 		// The wedge covers the white disc just drawn, so the second, 3 px smaller white disc must
 		// come after it. This leaves a band from smallRadius-3 to bigRadius beside the base ring.
-		getSectorClip(canvas, 270);
+		getSectorClip(canvas, startAngle);
 		
 		path.reset();
 		paint.setColor(Color.WHITE);
@@ -187,7 +187,7 @@ public class RingView extends TextView {
 		path.close();
 		canvas.drawPath(path, paint);
 		
-		getSectorClip(canvas, 270);
+		getSectorClip(canvas, startAngle);
 		
 		path.reset();
 		paint.setColor(Color.WHITE);
@@ -213,9 +213,8 @@ public class RingView extends TextView {
 
 	
 	/**
-	 * The parameter shadows the field, and callers pass 270. Angles are in degrees, with 0 at 3
-	 * o'clock, increasing clockwise. SweepAngle holds the end angle, so the arc sweeps SweepAngle
-	 * - startAngle.
+	 * The parameter shadows the field, and callers pass the field. Angles are in degrees, with 0
+	 * at 3 o'clock, increasing clockwise. The arc sweeps endAngle - startAngle.
 	 */
 	private void getSectorClip(Canvas canvas, float startAngle) {
 		
@@ -228,20 +227,20 @@ public class RingView extends TextView {
 				(float) (content_Y + bigRadius * Math.sin(startAngle * Math.PI / 180)));
 		// 获取结束位置，并将该线画出来
 		path.lineTo(
-				(float) (content_X + bigRadius * Math.cos(SweepAngle * Math.PI / 180)),
-				(float) (content_Y + bigRadius * Math.sin(SweepAngle * Math.PI / 180)));
+				(float) (content_X + bigRadius * Math.cos(endAngle * Math.PI / 180)),
+				(float) (content_Y + bigRadius * Math.sin(endAngle * Math.PI / 180)));
 		path.close();
 
 		RectF rectF = new RectF(content_X - bigRadius, content_Y - bigRadius, content_X
 				+ bigRadius, content_Y + bigRadius);
-		path.addArc(rectF, startAngle, SweepAngle - startAngle);
+		path.addArc(rectF, startAngle, endAngle - startAngle);
 		canvas.drawPath(path, paint);
 	}
 	
 	public void setAngle(float percent, String text){
 		// Example: 25 gives an end of 360, a quarter turn to 3 o'clock. 0 draws no wedge; 100 ends
 		// at 630, a full circle.
-		SweepAngle = startAngle + 360 * percent/100;
+		endAngle = startAngle + 360 * percent/100;
 		this.text = text;
 		
 		// Before the first onDraw only the values are stored, and onDraw picks them up. After
