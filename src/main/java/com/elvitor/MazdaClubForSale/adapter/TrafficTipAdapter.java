@@ -43,11 +43,11 @@ public class TrafficTipAdapter extends BaseAdapter {
 		this.handlerClick = handlerClick;
 	}
 
-	public TrafficTipAdapter(Context context, List<Map<String, String>> list2,
+	public TrafficTipAdapter(Context context, List<Map<String, String>> list,
 			View.OnClickListener callImgClick, View.OnClickListener msgImgClick,
 			View.OnClickListener handlerImgClick, boolean needHidden) {
 		this.context = context;
-		this.list = list2;
+		this.list = list;
 		this.inflater = LayoutInflater.from(context);
 		this.callClick = callImgClick;
 		this.msgClick = msgImgClick;
@@ -80,7 +80,7 @@ public class TrafficTipAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		Map<String, String> infodataBase = list.get(position);
+		Map<String, String> row = list.get(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_list_traffic_tip,
 					null);
@@ -104,9 +104,9 @@ public class TrafficTipAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// A missing key shows as the text "null" in the row.
-		holder.carNum.setText("车辆：" + infodataBase.get("plateNumber") + "  "
-				+ infodataBase.get("seriesName"));
-		holder.content.setText(infodataBase.get("description"));
+		holder.carNum.setText("车辆：" + row.get("plateNumber") + "  "
+				+ row.get("seriesName"));
+		holder.content.setText(row.get("description"));
 		// Retagged on every bind because a recycled view still holds an earlier row's position.
 		holder.callImg.setTag(position);
 		holder.msgImg.setTag(position);

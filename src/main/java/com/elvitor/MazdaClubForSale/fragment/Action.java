@@ -54,7 +54,7 @@ public class Action extends Fragment {
 		}
 	};
 
-	OnClickListener treatedClick = new OnClickListener() {
+	OnClickListener firmClick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -65,7 +65,7 @@ public class Action extends Fragment {
 
 	};
 
-	OnClickListener unTreatedClick = new OnClickListener() {
+	OnClickListener dealerClick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -94,8 +94,8 @@ public class Action extends Fragment {
 		centerBtn[0] = (TextView) view.findViewById(R.id.tv_center_left);
 		centerBtn[1] = (TextView) view.findViewById(R.id.tv_center_right);
 		mViewPager = (ViewPager) view.findViewById(R.id.mViewPager);
-		centerBtn[0].setOnClickListener(unTreatedClick);
-		centerBtn[1].setOnClickListener(treatedClick);
+		centerBtn[0].setOnClickListener(dealerClick);
+		centerBtn[1].setOnClickListener(firmClick);
 		centerBtn[0].setSelected(true);
 		centerBtn[0].setText(getResources().getString(R.string.dealer_action));
 		centerBtn[1].setText(getResources().getString(R.string.firm_action));

@@ -169,7 +169,7 @@ public class ActionFirm extends Fragment {
 					"正在获取数据", true);
 		}
 		isRefush = isLoadMore = false;
-		VolleyHelper.post("ActionDealer", "http://203.0.113.10/app/manAdv/activity/list", map,
+		VolleyHelper.post(TAG, "http://203.0.113.10/app/manAdv/activity/list", map,
 				new VolleyListener(getActivity()) {
 
 					@Override

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class ChatForCharge extends Fragment {
 	private static final String TAG = "ChatForCharge";
-	private static final String TAG2 = "ChatForCharge2";
+	private static final String TAG_CHANGE_COUNT = "ChatForCharge2";
 	private View view;
 	ChatManagerAdapter adapter;
 	PullToRefreshListView listView;
@@ -132,7 +132,7 @@ public class ChatForCharge extends Fragment {
 	private void getChangeButlerNumber() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
-		VolleyHelper.post(TAG2, "http://203.0.113.10/app/manage/commMan/countChangeApply", map, new VolleyListener(getActivity()) {
+		VolleyHelper.post(TAG_CHANGE_COUNT, "http://203.0.113.10/app/manage/commMan/countChangeApply", map, new VolleyListener(getActivity()) {
 			@Override
 			public void success(JSONObject json) {
 				if(AnalyzeJson.isSuccess(json)){

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class SubscribeForCharge extends Fragment {
     private View view;
     private static final String TAG = "SubscribeForCharge";
-    private static final String TAG2 = "SubscribeForCharge2";
+    private static final String TAG_CHANGE_COUNT = "SubscribeForCharge2";
 
     SubscribeButlerAdapter adapter;
     List<SubscribeButlerBean> list = new ArrayList<SubscribeButlerBean>();
@@ -139,12 +139,12 @@ public class SubscribeForCharge extends Fragment {
     private void getChangeButlerNumber() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("token", RSA.encoder(ApplicationHelper.getToken()));
-        VolleyHelper.post(TAG2, "http://203.0.113.10/app/manage/commMan/countChangeApply", map, new VolleyListener(getActivity()) {
+        VolleyHelper.post(TAG_CHANGE_COUNT, "http://203.0.113.10/app/manage/commMan/countChangeApply", map, new VolleyListener(getActivity()) {
             @Override
             public void success(JSONObject result) {
                 if (AnalyzeJson.isSuccess(result)) {
-                    int i = AnalyzeJson.getData(result).optInt(0);
-                    if (i > 0) {
+                    int num = AnalyzeJson.getData(result).optInt(0);
+                    if (num > 0) {
                         view.findViewById(R.id.ll_hint).setVisibility(View.VISIBLE);
                     } else {
                         view.findViewById(R.id.ll_hint).setVisibility(View.GONE);

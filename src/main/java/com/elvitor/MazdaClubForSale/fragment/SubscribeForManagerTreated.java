@@ -166,8 +166,7 @@ public class SubscribeForManagerTreated extends Fragment {
      * 获取数据
      */
     private void getDate() {
-        Long dateL = System.currentTimeMillis();
-        DateUtils.getDateToStringSmall(dateL);
+        DateUtils.getDateToStringSmall(System.currentTimeMillis());
         map = new HashMap<String, String>();
         map.put("token", RSA.encoder(ApplicationHelper.getToken()));
         map.put("status", "2");

@@ -192,8 +192,7 @@ public class SubscribeForManagerUntreated extends Fragment {
     }
 
     private void getDate() {
-        Long dateL = System.currentTimeMillis();
-        DateUtils.getDateToStringSmall(dateL);
+        DateUtils.getDateToStringSmall(System.currentTimeMillis());
 
         map = new HashMap<String, String>();
         map.put("token", RSA.encoder(ApplicationHelper.getToken()));
