@@ -53,10 +53,10 @@ public class NeedTipUser extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.my_listview);
 		mListView.setOnItemClickListener(itemClick);
 		list = new ArrayList<Map<String, String>>();
-		getDate();
+		getData();
 	}
 
-	private void getDate() {
+	private void getData() {
 		map = new HashMap<String, String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
 		if (!isRefush&&!isLoadMore){

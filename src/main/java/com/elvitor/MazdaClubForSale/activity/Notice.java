@@ -56,11 +56,11 @@ public class Notice extends BaseActivity {
 		adapter = new NoticeAdapter();
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(itemClick);
-		getDate();
+		getData();
 		UserBehaviorCount.AccessPage(getApplicationContext(), DateUtils.getDateToString(System.currentTimeMillis()), title);
 	}
 
-	private void getDate() {
+	private void getData() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
 		if (where != -1) {
@@ -126,7 +126,7 @@ public class Notice extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			ClspDialog.getInstance().dismiss();
-			getDate();
+			getData();
 		}
 	};
 

@@ -108,7 +108,7 @@ public class SubscribeCount extends BaseActivity{
 		nowDate = DateUtils.getDateToStringSmall(System.currentTimeMillis());
 		categoryTime.setText(nowDate);
 
-		getDate();
+		getData();
 
 	}
 
@@ -139,7 +139,7 @@ public class SubscribeCount extends BaseActivity{
 						Log.d("mzd", "2---->");
 						handlerView.setImageResource(R.drawable.handled_icon);
 						page = 1;
-						getDate();
+						getData();
 					}else{
 						Log.d("mzd", "1---->");
 						ClspDialog.getInstance().show(SubscribeCount.this, AnalyzeJson.getMessage(result)+"请重试！", retryHandlerClick);
@@ -217,7 +217,7 @@ public class SubscribeCount extends BaseActivity{
 					categoryTime.setText(nowDate);
 					selectDate.dismiss();
 					page = 1;
-					getDate();
+					getData();
 				}
 			});
 		}
@@ -238,14 +238,14 @@ public class SubscribeCount extends BaseActivity{
 				PullToRefreshBase<ListView> refreshView) {
 			page = 1;
 			isRefush = true;
-			getDate();
+			getData();
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			page++;
 			isLoadMore=true;
-			getDate();
+			getData();
 		}
 	};
 
@@ -253,7 +253,7 @@ public class SubscribeCount extends BaseActivity{
 
 		@Override
 		public void onClick(View arg0) {
-			getDate();
+			getData();
 		}
 	};
 
@@ -311,7 +311,7 @@ public class SubscribeCount extends BaseActivity{
 	/**
 	 * 预约统计 获取预约信息列表
 	 */
-	private void getDate() {
+	private void getData() {
 		map = new HashMap<String, String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
 		map.put("date", nowDate);

@@ -58,7 +58,7 @@ public class TrafficTip extends BaseActivity {
 
 	private void init() {
 		mListView = (ListView) findViewById(R.id.my_listview);
-		getDate();
+		getData();
 	}
 
 	public void markPushMessage() {
@@ -162,7 +162,7 @@ public class TrafficTip extends BaseActivity {
 	OnClickListener retryClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getDate();
+			getData();
 		}
 	};
 
@@ -205,7 +205,7 @@ public class TrafficTip extends BaseActivity {
 		}
 	};
 
-	private void getDate() {
+	private void getData() {
 		map = new HashMap<String, String>();
 		Log.d("mzd", "--->"+getIntent().getStringExtra("memberID"));
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));

@@ -50,11 +50,11 @@ public class UserDetails extends BaseActivity {
 				ApplicationHelper.callPhone(UserDetails.this, mobile);
 			}
 		});
-		getDate();
+		getData();
 		UserBehaviorCount.AccessPage(getApplicationContext(), DateUtils.getDateToString(System.currentTimeMillis()), getString(R.string.user_details));
 	}
 
-	private void getDate() {
+	private void getData() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
 		map.put("memberID", getIntent().getStringExtra("memberID"));
@@ -100,7 +100,7 @@ public class UserDetails extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			ClspDialog.getInstance().dismiss();
-			getDate();
+			getData();
 		}
 	};
 }

@@ -71,7 +71,7 @@ public class UserList extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		page = 1;
-		getDate();
+		getData();
 	}
 
 	String queryString;
@@ -103,7 +103,7 @@ public class UserList extends BaseActivity {
 				searchHistory.addHistory(searchStr);
 				page = 1;
 				queryString = searchStr;
-				getDate();
+				getData();
 			}
 
 			@Override
@@ -119,7 +119,7 @@ public class UserList extends BaseActivity {
 			public void onCancel() {
 				page = 1;
 				queryString = null;
-				getDate();
+				getData();
 			}
 		});
 		// 初始化搜索历史,读取历史记录
@@ -134,7 +134,7 @@ public class UserList extends BaseActivity {
 		});
 	}
 
-	private void getDate() {
+	private void getData() {
 		map = new HashMap<String, String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
 		if (!ApplicationHelper.isEmpty(queryString))
@@ -323,14 +323,14 @@ public class UserList extends BaseActivity {
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			page = 1;
 			isRefush = true;
-			getDate();
+			getData();
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			page++;
 			isLoadMore = true;
-			getDate();
+			getData();
 		}
 
 	};
@@ -356,7 +356,7 @@ public class UserList extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			getDate();
+			getData();
 		}
 	};
 

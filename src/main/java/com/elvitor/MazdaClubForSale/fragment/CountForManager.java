@@ -63,7 +63,7 @@ public  class CountForManager extends Fragment {
 		tdSubRl.setOnClickListener(tbSubRlClick);
 		tipCountRl.setOnClickListener(tipCountRlClick);
 		chargeUserRl.setOnClickListener(chargeUserRlClick);
-		getDate();
+		getData();
 	}
 
 	View.OnClickListener tbSubRlClick = new View.OnClickListener() {
@@ -87,7 +87,7 @@ public  class CountForManager extends Fragment {
 			startActivity(new Intent(getActivity(), UserList.class));
 		}
 	};
-	public void getDate() {
+	public void getData() {
 		map = new HashMap<String, String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
 		CircleDialog.getInstance().showDialog(getActivity(),
@@ -123,7 +123,7 @@ public  class CountForManager extends Fragment {
 		@Override
 		public void onClick(View arg0) {
 			ClspDialog.getInstance().dismiss();
-			getDate();
+			getData();
 		}
 	};
 	private void initData(JSONObject data) {
@@ -168,7 +168,7 @@ public  class CountForManager extends Fragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if(!hidden){
-			getDate();
+			getData();
 		}
 	}
 }

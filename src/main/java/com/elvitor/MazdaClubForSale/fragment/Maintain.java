@@ -85,7 +85,7 @@ public   class Maintain extends Fragment {
 		userRl.setOnClickListener(userRlClick);
 		noticeRl.setOnClickListener(noticeRlClick);
 		btnRight.setOnClickListener(btnRightClick);
-		getDate();
+		getData();
 		
 	}
 	View.OnClickListener userRlClick = new View.OnClickListener() {
@@ -115,7 +115,7 @@ public   class Maintain extends Fragment {
 			startActivity(new Intent(getActivity(), Setting.class));
 		}
 	};
-	public void getDate() {
+	public void getData() {
 		map = new HashMap<String, String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
 		CircleDialog.getInstance().showDialog(getActivity(),
@@ -150,7 +150,7 @@ public   class Maintain extends Fragment {
 		
 		@Override
 		public void onClick(View arg0) {
-			getDate();
+			getData();
 		}
 	};
 	private void initData(JSONObject data) {
@@ -247,16 +247,16 @@ public   class Maintain extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode ==0&&resultCode==Activity.RESULT_OK){
-			getDate();
+			getData();
 		}else if(requestCode==1){
-			getDate();
+			getData();
 		}
 	}
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if(!hidden){
-			getDate();
+			getData();
 		}
 	}
 }

@@ -127,7 +127,7 @@ public class SubscribeForManagerTreated extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    getDate();
+                    getData();
                     break;
                 default:
                     break;
@@ -159,13 +159,13 @@ public class SubscribeForManagerTreated extends Fragment {
     public void refreshList() {
         page = 1;
         isLoadMore = false;
-        getDate();
+        getData();
     }
 
     /**
      * 获取数据
      */
-    private void getDate() {
+    private void getData() {
         DateUtils.getDateToStringSmall(System.currentTimeMillis());
         map = new HashMap<String, String>();
         map.put("token", RSA.encoder(ApplicationHelper.getToken()));
@@ -266,7 +266,7 @@ public class SubscribeForManagerTreated extends Fragment {
             page = 1;
             isRefush = true;
             isLoadMore = false;
-            getDate();
+            getData();
         }
 
         @Override
@@ -277,7 +277,7 @@ public class SubscribeForManagerTreated extends Fragment {
             }
             isLoadMore = true;
             isRefush = false;
-            getDate();
+            getData();
         }
     };
 
@@ -293,7 +293,7 @@ public class SubscribeForManagerTreated extends Fragment {
 
         @Override
         public void onClick(View v) {
-            getDate();
+            getData();
         }
     };
 

@@ -127,7 +127,7 @@ public class SubscribeForManagerUntreated extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    getDate();
+                    getData();
                     break;
                 default:
                     break;
@@ -142,7 +142,7 @@ public class SubscribeForManagerUntreated extends Fragment {
             page = 1;
             isRefush = true;
             isLoadMore = false;
-            getDate();
+            getData();
         }
 
         @Override
@@ -153,7 +153,7 @@ public class SubscribeForManagerUntreated extends Fragment {
             }
             isLoadMore = true;
             isRefush = false;
-            getDate();
+            getData();
         }
     };
 
@@ -188,10 +188,10 @@ public class SubscribeForManagerUntreated extends Fragment {
     public void refreshList(){
         page = 1;
         isLoadMore = false;
-        getDate();
+        getData();
     }
 
-    private void getDate() {
+    private void getData() {
         DateUtils.getDateToStringSmall(System.currentTimeMillis());
 
         map = new HashMap<String, String>();
@@ -328,7 +328,7 @@ public class SubscribeForManagerUntreated extends Fragment {
     View.OnClickListener retryClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            getDate();
+            getData();
         }
     };
 
@@ -357,7 +357,7 @@ public class SubscribeForManagerUntreated extends Fragment {
 
                 if (result != null) {
                     if (AnalyzeJson.isSuccess(result)) {
-                        getDate();
+                        getData();
                     } else {
                         ClspDialog
                                 .getInstance().show(

@@ -60,10 +60,10 @@ public class NeedTipActivity extends BaseActivity {
 		mListView.setOnItemClickListener(itemClick);
 		list = new ArrayList<Map<String, String>>();
 
-		getDate();
+		getData();
 	}
 
-	private void getDate() {
+	private void getData() {
 
 		map = new HashMap<String, String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));

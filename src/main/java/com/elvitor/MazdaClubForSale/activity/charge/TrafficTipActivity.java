@@ -63,7 +63,7 @@ public class TrafficTipActivity extends BaseActivity {
 
 	private void init() {
 		mListView = (ListView) findViewById(R.id.my_listview);
-		getDate();
+		getData();
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class TrafficTipActivity extends BaseActivity {
 				});
 	}
 
-	private void getDate() {
+	private void getData() {
 		advId = getIntent().getStringExtra("advId");
 		map = new HashMap<String, String>();
 		Log.d("mzd", "--->" + getIntent().getStringExtra("memberID"));
@@ -290,7 +290,7 @@ public class TrafficTipActivity extends BaseActivity {
 	OnClickListener retryClick = new OnClickListener() {
 
 		public void onClick(View v) {
-			getDate();
+			getData();
 		}
 	};
 	OnClickListener retryHanderClick = new OnClickListener() {
