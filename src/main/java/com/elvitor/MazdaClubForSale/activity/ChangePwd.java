@@ -2,6 +2,7 @@ package com.elvitor.MazdaClubForSale.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -112,9 +113,9 @@ public class ChangePwd extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked) {
-					edPwd.setInputType(0x91);
+					edPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
-					edPwd.setInputType(0x81);
+					edPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 				edPwd.setSelection(edPwd.getText().toString().length());
 			}

@@ -294,7 +294,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 					@Override
 					public void run() {
 						listView.onRefreshComplete();
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.setSelection(moreLine);
 					}
 				}, 10);
@@ -309,7 +309,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.setSelection(listView.getBottom());
 					}
 				}, 200);
@@ -330,7 +330,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								((ListView) listView.getRefreshableView())
+								listView.getRefreshableView()
 										.setSelection(listView.getBottom());
 							}
 						}, 200);
@@ -380,15 +380,15 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				((ListView) listView.getRefreshableView())
+				listView.getRefreshableView()
 						.setSelection(listView.getBottom());
 			}
 		}, 10);
 
 	}
 
-	private void refreshList(final List<ButlerMessageBean> list1) {
-		list.addAll(list1);
+	private void refreshList(final List<ButlerMessageBean> messages) {
+		list.addAll(messages);
 		adapter.refresh(list);
 
 		listView.getRefreshableView().setSelection(listView.getBottom());
@@ -396,7 +396,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				((ListView) listView.getRefreshableView())
+				listView.getRefreshableView()
 						.setSelection(listView.getBottom());
 			}
 		}, 10);
@@ -531,18 +531,18 @@ public class ExclusiveButlerActivity extends BaseActivity {
 			case EventNewMessage:
 				EMMessage message = (EMMessage) event.getData();
 				if (message.getType() == EMMessage.Type.TXT) {
-					final ButlerMessageBean tempList = new ButlerMessageBean();
-					tempList.setId(message.getMsgId());
-					tempList.setUserId(message.getFrom());
-					tempList.setMessageType(0);
+					final ButlerMessageBean bean = new ButlerMessageBean();
+					bean.setId(message.getMsgId());
+					bean.setUserId(message.getFrom());
+					bean.setMessageType(0);
 					// 设置内容
 					TextMessageBody txtBody = (TextMessageBody) message.getBody();
-					tempList.setMessage(txtBody.getMessage());
-					tempList.setOut(false);
-					tempList.setTime(AnalyzeJson.convertTime(message
+					bean.setMessage(txtBody.getMessage());
+					bean.setOut(false);
+					bean.setTime(AnalyzeJson.convertTime(message
 							.getMsgTime()));
-					tempList.setHandle(false);
-					sql.add(tempList);
+					bean.setHandle(false);
+					sql.add(bean);
 				}
 				if (message.getType() == EMMessage.Type.IMAGE) {
 					final ButlerMessageBean bean = new ButlerMessageBean();
@@ -613,20 +613,19 @@ public class ExclusiveButlerActivity extends BaseActivity {
 				break;
 			case EventOfflineMessage:
 				List<EMMessage> offlineMessages = (List<EMMessage>) event.getData();
-				for(EMMessage messages : offlineMessages){
-					final EMMessage offlineMessage = messages;
+				for(EMMessage offlineMessage : offlineMessages){
 					if (offlineMessage.getType() == EMMessage.Type.TXT) {
-						final ButlerMessageBean tempList = new ButlerMessageBean();
-						tempList.setId(offlineMessage.getMsgId());
-						tempList.setUserId(offlineMessage.getFrom());
-						tempList.setMessageType(0);
+						final ButlerMessageBean bean = new ButlerMessageBean();
+						bean.setId(offlineMessage.getMsgId());
+						bean.setUserId(offlineMessage.getFrom());
+						bean.setMessageType(0);
 						// 设置内容
 						TextMessageBody txtBody = (TextMessageBody) offlineMessage.getBody();
-						tempList.setMessage(txtBody.getMessage());
-						tempList.setTime(AnalyzeJson.convertTime(offlineMessage.getMsgTime()));
-						tempList.setOut(false);
-						tempList.setHandle(false);
-						sql.add(tempList);
+						bean.setMessage(txtBody.getMessage());
+						bean.setTime(AnalyzeJson.convertTime(offlineMessage.getMsgTime()));
+						bean.setOut(false);
+						bean.setHandle(false);
+						sql.add(bean);
 
 					}
 					if (offlineMessage.getType() == EMMessage.Type.IMAGE) {
@@ -924,9 +923,9 @@ public class ExclusiveButlerActivity extends BaseActivity {
 					sendLocationMsg(latitude, longitude, locationAddress);
 
 				} else {
-					String st = getResources().getString(
+					String unableToGetLocation = getResources().getString(
 							R.string.unable_to_get_loaction);
-					Toast.makeText(this, st, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, unableToGetLocation, Toast.LENGTH_SHORT).show();
 				}
 			} else if (requestCode == REQUEST_CODE_TEXT
 					|| requestCode == REQUEST_CODE_VOICE
@@ -954,8 +953,8 @@ public class ExclusiveButlerActivity extends BaseActivity {
 	 */
 	public void selectPicFromCamera() {
 		if (!CommonUtils.isExitsSdcard()) {
-			String st = getResources().getString(R.string.sd_card_does_not_exist);
-			Toast.makeText(getApplicationContext(), st, Toast.LENGTH_SHORT)
+			String sdCardMissing = getResources().getString(R.string.sd_card_does_not_exist);
+			Toast.makeText(getApplicationContext(), sdCardMissing, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -981,12 +980,11 @@ public class ExclusiveButlerActivity extends BaseActivity {
 				map, new VolleyListener(this) {
 			@Override
 			public void success(JSONObject result) {
-				String to = userId;
 				final EMMessage message = EMMessage
 						.createSendMessage(EMMessage.Type.IMAGE);
 				ImageMessageBody body = new ImageMessageBody(new File(filePath));
 				message.addBody(body);
-				message.setReceipt(to);
+				message.setReceipt(userId);
 				conversation.addMessage(message);
 				EMChatManager.getInstance().sendMessage(message,
 						new EMCallBack() { // 是否发送成功
@@ -1079,8 +1077,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 				try {
 					final EMMessage message = EMMessage
 							.createSendMessage(EMMessage.Type.VIDEO);
-					String to = userId;
-					message.setReceipt(to);
+					message.setReceipt(userId);
 					VideoMessageBody body = new VideoMessageBody(videoFile,
 							thumbPath, length, videoFile.length());
 					message.addBody(body);
@@ -1178,7 +1175,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				String st8 = getResources().getString(
+				String cantFindPictures = getResources().getString(
 						R.string.cant_find_pictures);
 				if (cursor != null) {
 					cursor.moveToFirst();
@@ -1186,7 +1183,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 					String picturePath = cursor.getString(columnIndex);
 					cursor.close();
 					if (picturePath == null || picturePath.equals("null")) {
-						Toast toast = Toast.makeText(context, st8, 0);
+						Toast toast = Toast.makeText(context, cantFindPictures, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
@@ -1195,7 +1192,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 				} else {
 					File file = new File(selectedImage.getPath());
 					if (!file.exists()) {
-						Toast toast = Toast.makeText(context, st8, 0);
+						Toast toast = Toast.makeText(context, cantFindPictures, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
@@ -1335,8 +1332,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 					try {
 						final EMMessage message = EMMessage
 								.createSendMessage(EMMessage.Type.VOICE);
-						String to = userId;
-						message.setReceipt(to);
+						message.setReceipt(userId);
 						int len = Integer.parseInt(length);
 						VoiceMessageBody body = new VoiceMessageBody(new File(
 								filePath), len);
@@ -1429,7 +1425,7 @@ public class ExclusiveButlerActivity extends BaseActivity {
 	 */
 	public void selectPicFromLocal() {
 		Intent intent;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 
@@ -1459,9 +1455,9 @@ public class ExclusiveButlerActivity extends BaseActivity {
 				}
 				((Button) v).setText("松开发送");
 				if (!CommonUtils.isExitsSdcard()) {
-					String st4 = getResources().getString(
+					String needSdCard = getResources().getString(
 							R.string.Send_voice_need_sdcard_support);
-					Toast.makeText(ExclusiveButlerActivity.this, st4,
+					Toast.makeText(ExclusiveButlerActivity.this, needSdCard,
 							Toast.LENGTH_SHORT).show();
 					return false;
 				}
@@ -1519,11 +1515,11 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 				} else {
 					// stop recording and send voice file
-					String st1 = getResources().getString(
+					String noPermission = getResources().getString(
 							R.string.Recording_without_permission);
-					String st2 = getResources().getString(
+					String tooShort = getResources().getString(
 							R.string.The_recording_time_is_too_short);
-					String st3 = getResources().getString(
+					String sendFailure = getResources().getString(
 							R.string.send_failure_please);
 					try {
 						int length = voiceRecorder.stopRecoding();
@@ -1533,15 +1529,15 @@ public class ExclusiveButlerActivity extends BaseActivity {
 									Integer.toString(length), false);
 						} else if (length == -1011) {
 							// 没有录音权限
-							Toast.makeText(getApplicationContext(), st1,
+							Toast.makeText(getApplicationContext(), noPermission,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(getApplicationContext(), st2,
+							Toast.makeText(getApplicationContext(), tooShort,
 									Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(ExclusiveButlerActivity.this, st3,
+						Toast.makeText(ExclusiveButlerActivity.this, sendFailure,
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -1571,7 +1567,6 @@ public class ExclusiveButlerActivity extends BaseActivity {
 	}
 
 	public void onClick(View view) {
-		String st = getResources().getString(R.string.not_connect_to_server);
 		switch (view.getId()) {
 		case R.id.btn_take_picture:
 			selectPicFromCamera();
@@ -1615,13 +1610,13 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 			list = sql.queryToAllPage(userId, pageNumber, pageSize);
 			adapter.refresh(list);
-			((ListView) listView.getRefreshableView()).setSelection(listView
+			listView.getRefreshableView().setSelection(listView
 					.getBottom());
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					((ListView) listView.getRefreshableView())
+					listView.getRefreshableView()
 							.setSelection(listView.getBottom());
 
 				}

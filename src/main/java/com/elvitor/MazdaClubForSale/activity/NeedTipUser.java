@@ -77,13 +77,11 @@ public class NeedTipUser extends BaseActivity {
 				} else{
 					ClspDialog.getInstance().show(NeedTipUser.this, "内容加载失败，请重试！", retryClick);
 				}
-				View temp=findViewById(R.id.no_data);
-				ShowNodata.show(temp,list);//显示无数据
+				ShowNodata.show(findViewById(R.id.no_data),list);//显示无数据
 			}
 			@Override
 			public void error(String error){
-				View temp=findViewById(R.id.no_data);
-				ShowNodata.show(temp,list);//显示无数据
+				ShowNodata.show(findViewById(R.id.no_data),list);//显示无数据
 				CircleDialog.getInstance().dismiss();
 				if (error == null){
 					error = "服务器连接失败！";

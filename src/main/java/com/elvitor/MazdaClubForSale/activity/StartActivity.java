@@ -41,9 +41,9 @@ public class StartActivity extends BaseActivity {
 		context = this;
 		setContentView(R.layout.activity_start);
 		MyApplication.getInstance().setConnectListener();
-		String appInfo = getApplicationContext().getPackageName();
+		String packageName = getApplicationContext().getPackageName();
 		try {
-		    getPackageManager().getApplicationInfo(appInfo, PackageManager.GET_META_DATA);
+		    getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();
 		}

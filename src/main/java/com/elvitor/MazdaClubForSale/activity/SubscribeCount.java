@@ -127,8 +127,7 @@ public class SubscribeCount extends BaseActivity{
 
 		Log.d("mzd", map.get("reservationID"));
 		CircleDialog.getInstance().showDialog(getApplicationContext(), getResources().getString(R.string.loading), true);
-		String tag ="SubscribeCount";
-		VolleyHelper.post(tag, "http://203.0.113.10/app/adviser/reser/mark", map, new VolleyListener(getApplicationContext()) {
+		VolleyHelper.post(TAG, "http://203.0.113.10/app/adviser/reser/mark", map, new VolleyListener(getApplicationContext()) {
 
 			@Override
 			public void success(JSONObject result) {
@@ -322,8 +321,7 @@ public class SubscribeCount extends BaseActivity{
 			CircleDialog.getInstance().showDialog(SubscribeCount.this, getResources().getString(R.string.loading), true);
 		}
 
-		String tag ="SubscribeCount";
-		VolleyHelper.post(tag, "http://203.0.113.10/app/adviser/advCount/listReservation", map, new VolleyListener(this) {
+		VolleyHelper.post(TAG, "http://203.0.113.10/app/adviser/advCount/listReservation", map, new VolleyListener(this) {
 
 			@Override
 			public void success(JSONObject result) {
@@ -421,6 +419,6 @@ public class SubscribeCount extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MyApplication.removeRequest("SubscribeCount");
+		MyApplication.removeRequest(TAG);
 	}
 }

@@ -93,8 +93,7 @@ public class TipCount extends BaseActivity{
 		HashMap<String, String> map = new HashMap<String,String>();
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
 		CircleDialog.getInstance().showDialog(TipCount.this, "正在获取数据", true);
-		String tag ="TipCount";
-		VolleyHelper.post(tag, "http://203.0.113.10/app/adviser/advCount/remindCount", map, new VolleyListener(TipCount.this) {
+		VolleyHelper.post(TAG, "http://203.0.113.10/app/adviser/advCount/remindCount", map, new VolleyListener(TipCount.this) {
 			@Override
 			public void success(JSONObject result) {
 				CircleDialog.getInstance().dismiss();

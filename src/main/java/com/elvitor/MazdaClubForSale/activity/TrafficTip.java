@@ -74,11 +74,11 @@ public class TrafficTip extends BaseActivity {
 				CircleDialog.getInstance().dismiss();
 				if (result != null) {
 					if (AnalyzeJson.isSuccess(result)) {
-						String str = list.get(postion).get("realName");
-						if(TextUtils.isEmpty(str)||str.equals("null")){
-							str = list.get(postion).get("username");
+						String name = list.get(postion).get("realName");
+						if(TextUtils.isEmpty(name)||name.equals("null")){
+							name = list.get(postion).get("username");
 						}
-						ExclusiveButlerActivity.setValue( list.get(postion).get("memberID"),str,list.get(postion).get("avatar"));
+						ExclusiveButlerActivity.setValue( list.get(postion).get("memberID"),name,list.get(postion).get("avatar"));
 						ExclusiveButlerActivity.sendMessage = list.get(postion).get("imMess");
 						startActivity(new Intent(TrafficTip.this,ExclusiveButlerActivity.class));
 					}else{
@@ -101,10 +101,10 @@ public class TrafficTip extends BaseActivity {
 			}
 
 			@Override
-			public void error(String result) {
+			public void error(String error) {
 				CircleDialog.getInstance().dismiss();
-				String a = result == null ? "服务器连接失败！" : result;
-				ClspDialog.getInstance().show(TrafficTip.this, a + "请重试！", new OnClickListener() {
+				String errorText = error == null ? "服务器连接失败！" : error;
+				ClspDialog.getInstance().show(TrafficTip.this, errorText + "请重试！", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						markPushMessage();
@@ -144,10 +144,10 @@ public class TrafficTip extends BaseActivity {
 			}
 
 			@Override
-			public void error(String result) {
+			public void error(String error) {
 				CircleDialog.getInstance().dismiss();
-				String a = result == null ? "服务器连接失败！" : result;
-				ClspDialog.getInstance().show(TrafficTip.this, a + "请重试！", retryHanderClick);
+				String errorText = error == null ? "服务器连接失败！" : error;
+				ClspDialog.getInstance().show(TrafficTip.this, errorText + "请重试！", retryHanderClick);
 			}
 		});
 	}
@@ -177,7 +177,7 @@ public class TrafficTip extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			Intent phoneIntent = new Intent("android.intent.action.DIAL",
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + list.get((Integer) v.getTag()).get("mobile")));
 					phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(phoneIntent);
@@ -230,11 +230,11 @@ public class TrafficTip extends BaseActivity {
 			}
 
 			@Override
-			public void error(String result) {
+			public void error(String error) {
 				findViewById(R.id.no_data).setVisibility(View.VISIBLE);
 				CircleDialog.getInstance().dismiss();
-				String a = result == null ? "服务器连接失败！" : result;
-				ClspDialog.getInstance().show(TrafficTip.this,a + "请重试！", retryClick);
+				String errorText = error == null ? "服务器连接失败！" : error;
+				ClspDialog.getInstance().show(TrafficTip.this,errorText + "请重试！", retryClick);
 			}
 		});
 	}

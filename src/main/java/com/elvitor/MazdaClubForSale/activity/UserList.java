@@ -185,7 +185,7 @@ public class UserList extends BaseActivity {
 
 		listSizeOld = list.size();
 		list =  JsonToList(list, AnalyzeJson.getData(result));
-		initSelections();
+		initSections();
 
 		if (listSizeOld == list.size() && isLoadMore) {
 			Toast.makeText(UserList.this, "没有更多！", Toast.LENGTH_SHORT).show();
@@ -252,15 +252,15 @@ public class UserList extends BaseActivity {
 	}
 	private String[] sections;
 
-	private void initSelections() {
+	private void initSections() {
 		if (list.size() == 0)
 			return;
 		alphaIndexer.clear();
 		sections = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
 			String currentStr = list.get(i).get("desc");
-			String previewStr = (i - 1) >= 0 ? list.get(i - 1).get("desc") : " ";
-			if (!previewStr.equals(currentStr)) {
+			String previousStr = (i - 1) >= 0 ? list.get(i - 1).get("desc") : " ";
+			if (!previousStr.equals(currentStr)) {
 				String name = list.get(i).get("desc");
 				alphaIndexer.put(name, i);
 				sections[i] = name;
@@ -298,8 +298,8 @@ public class UserList extends BaseActivity {
 		@Override
 		public void onTouchingLetterChanged(final String s, float y, float x) {
 			if (alphaIndexer.get(s) != null) {
-				final int position = (int) alphaIndexer.get(s);
-				((ListView) mExpandListView.getRefreshableView()).setSelection(position + 1);
+				final int position = alphaIndexer.get(s);
+				mExpandListView.getRefreshableView().setSelection(position + 1);
 				overlay.setText(sections[position]);
 				overlay.setVisibility(View.VISIBLE);
 				new Handler().postDelayed(new Runnable() {
