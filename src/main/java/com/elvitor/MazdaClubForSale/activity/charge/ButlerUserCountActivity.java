@@ -57,7 +57,7 @@ public class ButlerUserCountActivity extends BaseActivity {
                 UserCountButlerBean bean = list.get(position - 1);
                 Intent intent = new Intent(ButlerUserCountActivity.this,
                         UserCountListActivity.class);
-                intent.putExtra("butlerId", bean.getId());
+                intent.putExtra(UserCountListActivity.BUTLER_ID, bean.getId());
                 startActivity(intent);
             }
         });

@@ -300,9 +300,8 @@ public class ChatCountActivity extends BaseActivity {
                             mLoad.getInstance().imageLoader.displayImage(
                                 "http://203.0.113.10" + bean.getImagePath(), image, mLoad.getInstance().options);
                             name.setText(bean.getName());
-                            percent.setText(new StringBuilder(
-                                context.getString(R.string.percenthead)).append(
-                                bean.getPercent()).toString());
+                            percent.setText(context.getString(R.string.percenthead)
+                                + bean.getPercent());
                             adapter.setMaxTotal(bean.getMaxTotal());
                             adapter.refresh(bean.getList());
                         } else {

@@ -189,8 +189,8 @@ public class ChatCountByTimeActivity extends BaseActivity {
                             "http://203.0.113.10" + bean.getImagePath(), image,
                             mLoad.getInstance().options);
                         name.setText(bean.getName());
-                        avg.setText(new StringBuilder(context.getString(
-                            R.string.percenthead)).append(bean.getAvg()).toString());
+                        avg.setText(context.getString(R.string.percenthead)
+                            + bean.getAvg());
                         // Fractional totals are truncated for display.
                         total.setText("全部消息 " + (int) bean.getTotal());
                         untreated.setText("逾期未处理 " + (int) bean.getUntreated());

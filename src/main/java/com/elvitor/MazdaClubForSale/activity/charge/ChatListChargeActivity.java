@@ -61,7 +61,7 @@ public class ChatListChargeActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(ChatListChargeActivity.this, ChatCountActivity.class);
-                intent.putExtra("butlerId", butlerId);
+                intent.putExtra(ChatCountActivity.BUTLER_ID, butlerId);
                 startActivity(intent);
             }
         });
@@ -94,8 +94,8 @@ public class ChatListChargeActivity extends BaseActivity {
                 ChatListBean bean = list.get(position - 1);
                 Intent intent = new Intent();
                 intent.setClass(ChatListChargeActivity.this, MessageListActivity.class);
-                intent.putExtra("butlerId", butlerId);
-                intent.putExtra("userId", bean.getId());
+                intent.putExtra(MessageListActivity.BUTLER_ID, butlerId);
+                intent.putExtra(MessageListActivity.USER_ID, bean.getId());
                 startActivity(intent);
             }
         });

@@ -55,8 +55,7 @@ public class CountHelpByTimeActivity extends BaseActivity {
        
         findViews();
         //页面访问统计
-    	String startDate=DateUtils.getDateToString(System.currentTimeMillis());
-    	UserBehaviorCount.AccessPage(getApplicationContext(), startDate, getString(R.string.title_activity_count_help_by_time));
+    	UserBehaviorCount.AccessPage(getApplicationContext(), DateUtils.getDateToString(System.currentTimeMillis()), getString(R.string.title_activity_count_help_by_time));
     }
 
     private void findViews() {
@@ -163,9 +162,9 @@ public class CountHelpByTimeActivity extends BaseActivity {
 					}
 				}
 				@Override
-				public void error(String result) {
+				public void error(String error) {
 					 ClspDialog dialog = ClspDialog.getInstance();
-					 dialog.show(context, result+"是否重试？", new OnClickListener() {
+					 dialog.show(context, error+"是否重试？", new OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
 								ClspDialog dialog = ClspDialog.getInstance();

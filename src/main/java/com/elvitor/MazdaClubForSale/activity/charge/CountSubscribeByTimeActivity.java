@@ -72,14 +72,14 @@ public class CountSubscribeByTimeActivity extends BaseActivity {
 				selectDateSmall.showTodayIsMax(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						String s = DateUtils
+						String start = DateUtils
 								.getDateToStringSmall(DateUtils
 										.getStringToDateSmallChina(selectDateSmall
 												.getDateForChinal()));
-						if (TimeUtils.isBigger(s, endTime)) {
+						if (TimeUtils.isBigger(start, endTime)) {
 							ToastUtil.showToast(CountSubscribeByTimeActivity.this, "开始时间应该先于结束时间");
 						} else {
-							startTime = s;
+							startTime = start;
 							dateStart.setText(selectDateSmall.getDateForChinal());
 							selectDateSmall.dismiss();
 							getInfo(true);
@@ -96,14 +96,14 @@ public class CountSubscribeByTimeActivity extends BaseActivity {
 					@SuppressLint("NewApi")
 					@Override
 					public void onClick(View arg0) {
-						String e = DateUtils
+						String end = DateUtils
 								.getDateToStringSmall(DateUtils
 										.getStringToDateSmallChina(selectDateSmall
 												.getDateForChinal()));
-						if (TimeUtils.isBigger(startTime, e)) {
+						if (TimeUtils.isBigger(startTime, end)) {
 							ToastUtil.showToast(CountSubscribeByTimeActivity.this, "结束时间应该后于开始时间");
 						} else {
-							endTime = e;
+							endTime = end;
 							dateEnd.setText(selectDateSmall.getDateForChinal());
 							selectDateSmall.dismiss();
 							getInfo(true);

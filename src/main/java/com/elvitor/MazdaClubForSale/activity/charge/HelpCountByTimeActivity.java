@@ -168,8 +168,7 @@ public class HelpCountByTimeActivity extends BaseActivity {
 			@Override
 			public void success(JSONObject result) {
 				if (AnalyzeJson.isSuccess(result)) {
-					CountListBean newbean = AnalyzeJson.analyzeSubscribeCountListByTime(result);
-					bean = newbean;
+					bean = AnalyzeJson.analyzeSubscribeCountListByTime(result);
 					percent = 0;
 					total.setText("全部消息 " + (int) bean.getTotal());
 					untreated.setText("逾期未处理 " + (int) bean.getUntreated());

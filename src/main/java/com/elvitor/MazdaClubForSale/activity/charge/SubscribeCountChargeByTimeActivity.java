@@ -156,8 +156,7 @@ public class SubscribeCountChargeByTimeActivity extends BaseActivity {
 			@Override
 			public void success(JSONObject result) {
 				if (AnalyzeJson.isSuccess(result)) {
-					CountListBean newbean = AnalyzeJson.analyzeSubscribeCountListByTime(result);
-					bean = newbean;
+					bean = AnalyzeJson.analyzeSubscribeCountListByTime(result);
 					percent = 0;
 
 					total.setText("全部消息 " + (int) bean.getTotal());

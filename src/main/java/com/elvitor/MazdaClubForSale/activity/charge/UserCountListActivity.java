@@ -85,7 +85,7 @@ public class UserCountListActivity extends BaseActivity {
 			}
 		});
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		btnRight2.setText(new StringBuilder(String.valueOf(list.size())).toString());
+		btnRight2.setText(String.valueOf(list.size()));
 		getInfo(true);
 	}
 
@@ -97,7 +97,7 @@ public class UserCountListActivity extends BaseActivity {
 		map.put("token", RSA.encoder(ApplicationHelper.getToken()));
 		map.put("advID", butlerId);
 		map.put("pageSize", String.valueOf(pageSize));
-		map.put("pageNo", new StringBuilder(String.valueOf(pageNumber)).toString());
+		map.put("pageNo", String.valueOf(pageNumber));
 		VolleyHelper.post(TAG, "http://203.0.113.10/app/manage/stat/listAdvMember", map, new VolleyListener(this) {
 			@Override
 			public void success(JSONObject result) {
@@ -114,10 +114,10 @@ public class UserCountListActivity extends BaseActivity {
 						bean.setBrand(jb.optString("seriesName"));
 						bean.setId(jb.optString("memberID"));
 						bean.setImagePath(jb.optString("avatar"));
-						String str = jb.optString("realName");
-						if (TextUtils.isEmpty(str) || str.equals("null"))
-							str = jb.optString("username");
-						bean.setName(str);
+						String name = jb.optString("realName");
+						if (TextUtils.isEmpty(name) || name.equals("null"))
+							name = jb.optString("username");
+						bean.setName(name);
 						bean.setPlate(jb.optString("plateNumber"));
 						newList.add(bean);
 					}
