@@ -74,8 +74,8 @@ public class AppStart {
 	/** Lets time pass on the main looper, and starts each activity that the app starts. */
 	private void settle() throws Exception {
 		for (int i = 0; i < 30; i++) {
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			Intent next = shadowOf(screen.getApplication()).getNextStartedActivity();
 			if (next != null) {
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

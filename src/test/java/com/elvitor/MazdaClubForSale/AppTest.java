@@ -64,15 +64,15 @@ public abstract class AppTest {
 		ApplicationHelper.setUserType(userType);
 	}
 
-	/** Lets the main looper run and the server answer, for about the given time. */
+	/** Lets the server answer and the main looper run what arrived, for about the given time. */
 	protected static void settle(long millis) {
 		for (long waited = 0; waited < millis; waited += 50) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 	}
 
