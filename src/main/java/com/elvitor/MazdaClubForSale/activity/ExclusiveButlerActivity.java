@@ -501,22 +501,31 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 					@Override
 					public void onError(int code, String message) {
-						runOnUiThread(new Runnable() {
+						showRetry("登录聊天服务器失败，是否重试？", new Runnable() {
 							@Override
 							public void run() {
-								ClspDialog.getInstance().show(
-										ExclusiveButlerActivity.this, "登录聊天服务器失败，是否重试？",
-										new View.OnClickListener() {
-											@Override
-											public void onClick(View arg0) {
-												ClspDialog.getInstance().dismiss();
-												loginEase();
-											}
-										});
+								loginEase();
 							}
 						});
 					}
 				});
+	}
+
+	/** Shows, on the main thread, the retry dialog for a failed chat server call; its OK runs retry. */
+	private void showRetry(final String message, final Runnable retry) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ClspDialog.getInstance().show(ExclusiveButlerActivity.this,
+						message, new View.OnClickListener() {
+							@Override
+							public void onClick(View arg0) {
+								ClspDialog.getInstance().dismiss();
+								retry.run();
+							}
+						});
+			}
+		});
 	}
 
 	private void setMessageListener() {
@@ -756,20 +765,10 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 								@Override
 								public void onError(int arg0, String arg1) {
-									runOnUiThread(new Runnable() {
+									showRetry("消息发送失败，是否重试?", new Runnable() {
 										@Override
 										public void run() {
-											ClspDialog.getInstance().show(
-													ExclusiveButlerActivity.this,
-													"消息发送失败，是否重试?",
-													new View.OnClickListener() {
-														@Override
-														public void onClick(View arg0) {
-															ClspDialog.getInstance()
-																	.dismiss();
-															sendMessage(str);
-														}
-													});
+											sendMessage(str);
 										}
 									});
 								}
@@ -1022,24 +1021,13 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 							@Override
 							public void onError(int error, String msg) {
-								runOnUiThread(new Runnable() {
+								showRetry("图片发送失败，是否重试?", new Runnable() {
 									@Override
 									public void run() {
-										ClspDialog.getInstance().show(
-												ExclusiveButlerActivity.this,
-												"图片发送失败，是否重试?",
-												new View.OnClickListener() {
-													@Override
-													public void onClick(View arg0) {
-														ClspDialog.getInstance()
-																.dismiss();
-														sendPicture(filePath);
-													}
-												});
-
-										Log.e("sendImage", "发送失败");
+										sendPicture(filePath);
 									}
 								});
+								Log.e("sendImage", "发送失败");
 							}
 						});
 				setResult(RESULT_OK);
@@ -1122,21 +1110,15 @@ public class ExclusiveButlerActivity extends BaseActivity {
 										@Override
 										public void run() {
 											CircleDialog.getInstance().dismiss();
-											ClspDialog.getInstance().show(
-													ExclusiveButlerActivity.this,
-													"视频发送失败，是否重试?",
-													new View.OnClickListener() {
-														@Override
-														public void onClick(View arg0) {
-															ClspDialog.getInstance()
-																	.dismiss();
-															sendVideo(filePath,
-																	thumbPath, length);
-														}
-													});
-											Log.e("sendImage", "发送失败");
 										}
 									});
+									showRetry("视频发送失败，是否重试?", new Runnable() {
+										@Override
+										public void run() {
+											sendVideo(filePath, thumbPath, length);
+										}
+									});
+									Log.e("sendImage", "发送失败");
 								}
 							});
 
@@ -1274,22 +1256,11 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 							@Override
 							public void onError(int error, String msg) {
-								runOnUiThread(new Runnable() {
+								showRetry("消息发送失败，是否重试?", new Runnable() {
 									@Override
 									public void run() {
-										ClspDialog.getInstance().show(
-												ExclusiveButlerActivity.this,
-												"消息发送失败，是否重试?",
-												new View.OnClickListener() {
-													@Override
-													public void onClick(View arg0) {
-														ClspDialog.getInstance()
-																.dismiss();
-														sendLocationMsg(latitude,
-																longitude,
-																locationAddress);
-													}
-												});
+										sendLocationMsg(latitude, longitude,
+												locationAddress);
 									}
 								});
 							}
@@ -1376,24 +1347,11 @@ public class ExclusiveButlerActivity extends BaseActivity {
 
 									@Override
 									public void onError(int code, String message) {
-										runOnUiThread(new Runnable() {
+										showRetry("消息发送失败，是否重试?", new Runnable() {
 											@Override
 											public void run() {
-												ClspDialog.getInstance().show(
-														ExclusiveButlerActivity.this,
-														"消息发送失败，是否重试?",
-														new View.OnClickListener() {
-															@Override
-															public void onClick(
-																	View arg0) {
-																ClspDialog
-																		.getInstance()
-																		.dismiss();
-																sendVoice(filePath,
-																		fileName,
-																		length, isResend);
-															}
-														});
+												sendVoice(filePath, fileName, length,
+														isResend);
 											}
 										});
 									}
